@@ -21,6 +21,21 @@ public final class R {
     }
 
     /**
+     * 图片资源索引。
+     */
+    public static final class drawable {
+
+        /** 返回箭头。 */
+        public static int ic_back = 0x7f030000;
+
+        /** AI 智能图标。 */
+        public static int ic_ai_smart = 0x7f030001;
+
+        private drawable() {
+        }
+    }
+
+    /**
      * Mipmap 图标资源索引。
      */
     public static final class mipmap {

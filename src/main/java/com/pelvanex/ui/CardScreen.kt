@@ -25,24 +25,24 @@ fun CardScreen(model: GateViewModel) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(stitchBase)
+            .background(StitchBase)
             .verticalScroll(rememberScrollState())
     ) {
         // Back returns to Route.Me, the same target as the bottom button.
         StitchTop("卡密核销凭据", onBack = { model.open(Route.Me) })
         Column(Modifier.padding(horizontal = 16.dp)) {
-            Text("已承兑", color = stitchGold, fontSize = 12.sp)
+            Text("已承兑", color = StitchGold, fontSize = 12.sp)
             Text(
                 "卡密核销成功",
                 modifier = Modifier.padding(top = 6.dp),
-                color = stitchIvory,
+                color = StitchIvory,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
                 "算力已经加在这台设备。没有上链，也没有另发权益。",
                 modifier = Modifier.padding(top = 6.dp),
-                color = stitchDim,
+                color = StitchDim,
                 fontSize = 13.sp
             )
 
@@ -53,21 +53,21 @@ fun CardScreen(model: GateViewModel) {
                     .fillMaxWidth()
                     .padding(top = 16.dp)
                     .clip(RoundedCornerShape(16.dp))
-                    .background(stitchCard)
-                    .border(1.dp, stitchGlass, RoundedCornerShape(16.dp))
+                    .background(StitchCard)
+                    .border(1.dp, StitchGlass, RoundedCornerShape(16.dp))
                     .padding(16.dp)
             ) {
-                Text("入账算力", color = stitchDim, fontSize = 12.sp)
+                Text("入账算力", color = StitchDim, fontSize = 12.sp)
                 // The plus sign is fixed text, so a zero lastAdded still reads as "+0".
                 Text(
-                    "+${model.lastAdded} 点", color = stitchGold, fontSize = 28.sp,
+                    "+${model.lastAdded} 点", color = StitchGold, fontSize = 28.sp,
                     fontWeight = FontWeight.SemiBold
                 )
                 Text(
                     "当前总可用  ${model.points} 点",
-                    modifier = Modifier.padding(top = 8.dp), color = stitchIvory, fontSize = 14.sp
+                    modifier = Modifier.padding(top = 8.dp), color = StitchIvory, fontSize = 14.sp
                 )
-                Text("即刻生效", modifier = Modifier.padding(top = 4.dp), color = stitchDim, fontSize = 12.sp)
+                Text("即刻生效", modifier = Modifier.padding(top = 4.dp), color = StitchDim, fontSize = 12.sp)
             }
 
             // Same modifier order as the points card, with a smaller top gap.
@@ -76,21 +76,21 @@ fun CardScreen(model: GateViewModel) {
                     .fillMaxWidth()
                     .padding(top = 12.dp)
                     .clip(RoundedCornerShape(16.dp))
-                    .background(stitchCard)
-                    .border(1.dp, stitchGlass, RoundedCornerShape(16.dp))
+                    .background(StitchCard)
+                    .border(1.dp, StitchGlass, RoundedCornerShape(16.dp))
                     .padding(16.dp)
             ) {
-                Text("卡密", color = stitchDim, fontSize = 12.sp)
+                Text("卡密", color = StitchDim, fontSize = 12.sp)
                 // A blank code, including whitespace only, shows a placeholder so the line never
                 // renders empty.
                 Text(
                     if (model.lastCode.isBlank()) "还没有核销" else model.lastCode,
-                    modifier = Modifier.padding(top = 4.dp), color = stitchIvory, fontSize = 16.sp,
+                    modifier = Modifier.padding(top = 4.dp), color = StitchIvory, fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold
                 )
                 Text(
                     "兑换账号  ${model.mask()}",
-                    modifier = Modifier.padding(top = 8.dp), color = stitchDim, fontSize = 13.sp
+                    modifier = Modifier.padding(top = 8.dp), color = StitchDim, fontSize = 13.sp
                 )
             }
 

@@ -58,19 +58,19 @@ fun CloneScreen(model: GateViewModel) {
   // name a card that is not in `shown`.
   var group by remember { mutableStateOf("精品·克隆") }; var voice by remember { mutableStateOf("林夏") }
   val shown = library.filter { it.group == group }
-  Column(Modifier.fillMaxSize().background(stitchBase)) {
+  Column(Modifier.fillMaxSize().background(StitchBase)) {
     SubHead("声音克隆工坊", "${model.points} 点") { model.open(Route.Home) }
     // `weight(1f)` lets the scroll area take only the leftover height, keeping the bottom bar
     // pinned below it.
     Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(horizontal = 16.dp)) {
-      Text("矩阵声库总览", color = stitchIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-      Text("声库样例。点一张设成主播。这台设备放不出声音，也不能上传。", color = stitchDim, fontSize = 12.sp, modifier = Modifier.padding(top = 4.dp, bottom = 8.dp))
+      Text("矩阵声库总览", color = StitchIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+      Text("声库样例。点一张设成主播。这台设备放不出声音，也不能上传。", color = StitchDim, fontSize = 12.sp, modifier = Modifier.padding(top = 4.dp, bottom = 8.dp))
       Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         // These counts are fixed literals and are not computed from `library`.
         listOf("精品·训练" to 14, "精品·克隆" to 14, "经典·训练" to 18, "经典·克隆" to 18).forEach { (name, count) ->
-          Column(Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).background(if (group == name) stitchGold else stitchCard).clickable { group = name }.padding(vertical = 8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            Text(name, color = if (group == name) stitchInk else stitchIvory, fontSize = 10.sp)
-            Text("$count 款", color = if (group == name) stitchInk else stitchGold, fontSize = 10.sp)
+          Column(Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).background(if (group == name) StitchGold else StitchCard).clickable { group = name }.padding(vertical = 8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(name, color = if (group == name) StitchInk else StitchIvory, fontSize = 10.sp)
+            Text("$count 款", color = if (group == name) StitchInk else StitchGold, fontSize = 10.sp)
           }
         }
       }
@@ -86,24 +86,24 @@ fun CloneScreen(model: GateViewModel) {
       }
       Spacer(Modifier.height(12.dp))
     }
-    Row(Modifier.fillMaxWidth().background(stitchSheet).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+    Row(Modifier.fillMaxWidth().background(StitchSheet).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
       Column(Modifier.weight(1f)) {
-        Text("$voice (复刻)", color = stitchIvory, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        Text("1.0x · 设为主播后首页会显示这个名字", color = stitchDim, fontSize = 11.sp)
+        Text("$voice (复刻)", color = StitchIvory, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        Text("1.0x · 设为主播后首页会显示这个名字", color = StitchDim, fontSize = 11.sp)
       }
       // Clip comes before `background` so the fill is circular. The trailing padding shrinks the
       // glyph inside the 40dp circle.
-      Icon(Icons.Outlined.Pause, null, tint = stitchInk, modifier = Modifier.size(40.dp).clip(CircleShape).background(stitchGold).padding(8.dp))
+      Icon(Icons.Outlined.Pause, null, tint = StitchInk, modifier = Modifier.size(40.dp).clip(CircleShape).background(StitchGold).padding(8.dp))
     }
   }
 }
 
 @Composable
 private fun RowScope.VoiceTile(card: VoiceCard, active: Boolean, onClick: () -> Unit) {
-  Column(Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).background(stitchCard).border(1.dp, if (active) stitchGold else stitchGlass, RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(10.dp)) {
-    Text("${card.gender}  ${card.name} (复刻)", color = stitchIvory, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-    Text(card.line, color = stitchDim, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
-    Text(if (active) "正在试听" else "点击试听", color = stitchGold, fontSize = 11.sp, modifier = Modifier.padding(top = 6.dp))
+  Column(Modifier.weight(1f).clip(RoundedCornerShape(12.dp)).background(StitchCard).border(1.dp, if (active) StitchGold else StitchGlass, RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(10.dp)) {
+    Text("${card.gender}  ${card.name} (复刻)", color = StitchIvory, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    Text(card.line, color = StitchDim, fontSize = 11.sp, modifier = Modifier.padding(top = 4.dp))
+    Text(if (active) "正在试听" else "点击试听", color = StitchGold, fontSize = 11.sp, modifier = Modifier.padding(top = 6.dp))
   }
 }
 
@@ -111,12 +111,12 @@ private fun RowScope.VoiceTile(card: VoiceCard, active: Boolean, onClick: () -> 
   Row(Modifier.fillMaxWidth().height(56.dp).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
     // `clickable` comes before `padding`, so the whole 36dp box is the tap target, not just the
     // glyph.
-    Icon(Icons.Outlined.ArrowBackIosNew, "返回", tint = stitchDim, modifier = Modifier.size(36.dp).clickable(onClick = onClick).padding(8.dp))
-    Text(title, color = stitchIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+    Icon(Icons.Outlined.ArrowBackIosNew, "返回", tint = StitchDim, modifier = Modifier.size(36.dp).clickable(onClick = onClick).padding(8.dp))
+    Text(title, color = StitchIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
     // A 999dp corner radius exceeds half the height, so the badge renders as a pill.
-    Row(Modifier.clip(RoundedCornerShape(999.dp)).background(stitchContainer).padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-      Icon(Icons.Outlined.Bolt, null, tint = stitchGold, modifier = Modifier.size(12.dp))
-      Text(subtitle, color = stitchGold, fontSize = 11.sp, modifier = Modifier.padding(start = 4.dp))
+    Row(Modifier.clip(RoundedCornerShape(999.dp)).background(StitchContainer).padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+      Icon(Icons.Outlined.Bolt, null, tint = StitchGold, modifier = Modifier.size(12.dp))
+      Text(subtitle, color = StitchGold, fontSize = 11.sp, modifier = Modifier.padding(start = 4.dp))
     }
   }
 }

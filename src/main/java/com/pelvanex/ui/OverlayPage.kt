@@ -44,7 +44,7 @@ fun OnAirScreen(model: GateViewModel) {
     // model change would jump the page back to the top.
     val scroll = rememberScrollState()
     Column(
-        Modifier.fillMaxSize().background(stitchBase).verticalScroll(scroll),
+        Modifier.fillMaxSize().background(StitchBase).verticalScroll(scroll),
     ) {
         // top bar: back / "开播浮窗中控" / micro-window caption
         Row(
@@ -56,26 +56,26 @@ fun OnAirScreen(model: GateViewModel) {
             Icon(
                 Icons.Outlined.ArrowBackIosNew, "返回",
                 Modifier.size(36.dp).clickable(onClick = { model.open(Route.Home) }).padding(8.dp),
-                tint = stitchDim,
+                tint = StitchDim,
             )
             // The weight takes the width left between the back icon and the caption. The title is
             // centered in that gap, not across the full bar.
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Box(Modifier.size(6.dp).clip(CircleShape).background(stitchLive))
-                    Text("开播浮窗中控", color = stitchIvory, fontSize = 15.sp,
+                    Box(Modifier.size(6.dp).clip(CircleShape).background(StitchLive))
+                    Text("开播浮窗中控", color = StitchIvory, fontSize = 15.sp,
                         fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(start = 6.dp))
                 }
                 // Only the emptiness of rooms picks the wording. Both variants still report no
                 // line.
                 Text(if (model.rooms.isEmpty()) "未开播 · 没有专线" else "未推流 · 没有专线",
-                    color = stitchDim, fontSize = 11.sp)
+                    color = StitchDim, fontSize = 11.sp)
             }
             // A 999dp radius is clamped to half the chip's height, so the chip always renders as a
             // pill, whatever its size.
-            Text("极简微窗", color = stitchDim, fontSize = 11.sp,
+            Text("极简微窗", color = StitchDim, fontSize = 11.sp,
                 modifier = Modifier.clip(RoundedCornerShape(999.dp))
-                    .background(stitchContainer).padding(horizontal = 8.dp, vertical = 4.dp))
+                    .background(StitchContainer).padding(horizontal = 8.dp, vertical = 4.dp))
         }
         Column(
             Modifier.padding(horizontal = 16.dp),
@@ -84,11 +84,11 @@ fun OnAirScreen(model: GateViewModel) {
             // danmaku status and stats card
             Column(
                 Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                    .background(stitchCard).border(1.dp, stitchGlass, RoundedCornerShape(16.dp)).padding(14.dp),
+                    .background(StitchCard).border(1.dp, StitchGlass, RoundedCornerShape(16.dp)).padding(14.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Box(Modifier.size(8.dp).clip(CircleShape).background(stitchDim))
-                    Text("弹幕未连接", color = stitchIvory, fontSize = 13.sp,
+                    Box(Modifier.size(8.dp).clip(CircleShape).background(StitchDim))
+                    Text("弹幕未连接", color = StitchIvory, fontSize = 13.sp,
                         modifier = Modifier.padding(start = 8.dp))
                 }
                 Row(Modifier.padding(top = 10.dp), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -97,37 +97,37 @@ fun OnAirScreen(model: GateViewModel) {
                     Stat("平均停留", "—")
                 }
                 Text("算力 ${model.points} 点 · 未开播不扣",
-                    color = stitchGold, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
+                    color = StitchGold, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
             }
             // twin-cast realtime queue card
             Column(
                 Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                    .background(stitchCard).border(1.dp, stitchGlass, RoundedCornerShape(16.dp)).padding(14.dp),
+                    .background(StitchCard).border(1.dp, StitchGlass, RoundedCornerShape(16.dp)).padding(14.dp),
             ) {
-                Text("双轨口播实时队列", color = stitchIvory, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text("双轨口播实时队列", color = StitchIvory, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                 Text("主播 · ${model.host} · ${if (model.paused) "已暂停" else "未出声"}",
-                    color = stitchGold, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
+                    color = StitchGold, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
                 // Elvis binds looser than the calls after it, so ifBlank applies only to the
                 // scripts branch. A blank first spoken line is shown as is. The placeholder
                 // replaces only a missing or blank first script when nothing is spoken.
                 Text(model.spoken.firstOrNull() ?: model.scripts.firstOrNull().orEmpty().ifBlank { "还没有口播句。先去写话术。" },
-                    color = stitchIvory, fontSize = 13.sp, modifier = Modifier.padding(top = 6.dp))
+                    color = StitchIvory, fontSize = 13.sp, modifier = Modifier.padding(top = 6.dp))
                 Text("助播 · ${model.assist} · ${if (model.replyOn) "回复开" else "回复关"}",
-                    color = stitchDim, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp))
+                    color = StitchDim, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp))
                 // getOrNull(1) gives null when there are fewer than two scripts. orEmpty then
                 // ifBlank turn that, or a blank second script, into the placeholder.
                 Text(model.scripts.getOrNull(1).orEmpty().ifBlank { "第二格还是空的。" },
-                    color = stitchIvory, fontSize = 13.sp, modifier = Modifier.padding(top = 4.dp))
+                    color = StitchIvory, fontSize = 13.sp, modifier = Modifier.padding(top = 4.dp))
             }
             // capture card (empty)
             Column(
                 Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-                    .background(stitchCard).border(1.dp, stitchGlass, RoundedCornerShape(16.dp)).padding(14.dp),
+                    .background(StitchCard).border(1.dp, StitchGlass, RoundedCornerShape(16.dp)).padding(14.dp),
             ) {
-                Text("弹幕捕获与过滤监控", color = stitchIvory, fontSize = 14.sp,
+                Text("弹幕捕获与过滤监控", color = StitchIvory, fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold)
                 Text("还没有弹幕。这台设备接不到直播间公屏。",
-                    color = stitchDim, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
+                    color = StitchDim, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
             }
             // action row 1
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -154,15 +154,15 @@ fun OnAirScreen(model: GateViewModel) {
             // end-stream button
             Row(
                 Modifier.fillMaxWidth().height(44.dp).clip(RoundedCornerShape(12.dp))
-                    .background(stitchLive.copy(alpha = 0.15f))
+                    .background(StitchLive.copy(alpha = 0.15f))
                     .clickable(onClick = { model.open(Route.Home) }),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The icon has no content description because the text beside it already labels
                 // the row.
-                Icon(Icons.Outlined.PowerSettingsNew, null, tint = stitchLive, modifier = Modifier.size(16.dp))
-                Text("结束直播", color = stitchLive, fontSize = 14.sp, modifier = Modifier.padding(start = 6.dp))
+                Icon(Icons.Outlined.PowerSettingsNew, null, tint = StitchLive, modifier = Modifier.size(16.dp))
+                Text("结束直播", color = StitchLive, fontSize = 14.sp, modifier = Modifier.padding(start = 6.dp))
             }
             // The notice is hidden while blank, so setting it to a blank string removes the line.
             if (model.notice.isNotBlank()) NoticeLine(model.notice, model.noticeOk)
@@ -176,8 +176,8 @@ private fun RowScope.Stat(label: String, value: String) {
     // Weight makes the three stats share the row width equally, whatever their text length. This
     // is why Stat is a RowScope extension.
     Column(Modifier.weight(1f)) {
-        Text(label, color = stitchDim, fontSize = 10.sp)
-        Text(value, color = stitchIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+        Text(label, color = StitchDim, fontSize = 10.sp)
+        Text(value, color = StitchIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 
@@ -187,11 +187,11 @@ private fun RowScope.Action(icon: ImageVector, label: String, onClick: () -> Uni
     // rounded corners. Weight splits each action row into equal halves.
     Row(
         Modifier.weight(1f).height(40.dp).clip(RoundedCornerShape(10.dp))
-            .background(stitchContainer).clickable(onClick = onClick),
+            .background(StitchContainer).clickable(onClick = onClick),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(icon, null, tint = stitchGold, modifier = Modifier.size(16.dp))
-        Text(label, color = stitchIvory, fontSize = 13.sp, modifier = Modifier.padding(start = 4.dp))
+        Icon(icon, null, tint = StitchGold, modifier = Modifier.size(16.dp))
+        Text(label, color = StitchIvory, fontSize = 13.sp, modifier = Modifier.padding(start = 4.dp))
     }
 }

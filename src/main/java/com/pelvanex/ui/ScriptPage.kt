@@ -49,7 +49,7 @@ fun ScriptScreen(model: GateViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(stitchBase)
+            .background(StitchBase)
             .verticalScroll(rememberScrollState()),
     ) {
         Row(
@@ -68,12 +68,12 @@ fun ScriptScreen(model: GateViewModel) {
                     .size(36.dp)
                     .clickable { model.open(Route.Home) }
                     .padding(8.dp),
-                tint = stitchDim,
+                tint = StitchDim,
             )
             Text(
                 text = "AI 话术生成工坊",
                 modifier = Modifier.weight(1f),
-                color = stitchIvory,
+                color = StitchIvory,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -81,9 +81,9 @@ fun ScriptScreen(model: GateViewModel) {
                 text = "专业工作台",
                 modifier = Modifier
                     .clip(RoundedCornerShape(999.dp))
-                    .background(stitchContainer)
+                    .background(StitchContainer)
                     .padding(horizontal = 8.dp, vertical = 4.dp),
-                color = stitchGold,
+                color = StitchGold,
                 fontSize = 11.sp,
             )
         }
@@ -93,14 +93,14 @@ fun ScriptScreen(model: GateViewModel) {
                 Text(
                     text = "配置核心商品要素 · 由微调垂直模型重构4阶段促单口播脚本",
                     modifier = Modifier.weight(1f),
-                    color = stitchDim,
+                    color = StitchDim,
                     fontSize = 11.sp,
                 )
                 // Counts UTF-16 chars over every cell, with no separators. For example, cells
                 // "abc" and "de" give "5 字".
                 Text(
                     text = "${model.scripts.sumOf { it.length }} 字",
-                    color = stitchGold,
+                    color = StitchGold,
                     fontSize = 11.sp,
                 )
             }
@@ -109,8 +109,8 @@ fun ScriptScreen(model: GateViewModel) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(12.dp))
-                    .background(stitchCard)
-                    .border(1.dp, stitchGlass, RoundedCornerShape(12.dp))
+                    .background(StitchCard)
+                    .border(1.dp, StitchGlass, RoundedCornerShape(12.dp))
                     .padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -119,15 +119,15 @@ fun ScriptScreen(model: GateViewModel) {
                     // or only whitespace.
                     Text(
                         text = model.scripts.firstOrNull().orEmpty().ifBlank { "还没写产品名" },
-                        color = stitchIvory,
+                        color = StitchIvory,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
-                    Text(text = "六格里的第一格", color = stitchDim, fontSize = 11.sp)
+                    Text(text = "六格里的第一格", color = StitchDim, fontSize = 11.sp)
                 }
                 Text(
                     text = "¥268",
-                    color = stitchGold,
+                    color = StitchGold,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -136,7 +136,7 @@ fun ScriptScreen(model: GateViewModel) {
             Text(
                 text = "商品六要素结构录入",
                 modifier = Modifier.padding(top = 4.dp),
-                color = stitchIvory,
+                color = StitchIvory,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -145,7 +145,7 @@ fun ScriptScreen(model: GateViewModel) {
             // as many entries as labels (six). A shorter list throws when indexing.
             labels.forEachIndexed { index, label ->
                 Column(modifier = Modifier.fillMaxWidth()) {
-                    Text(text = label, color = stitchDim, fontSize = 11.sp)
+                    Text(text = label, color = StitchDim, fontSize = 11.sp)
                     Spacer(Modifier.height(4.dp))
                     StitchField(
                         model.scripts[index],
@@ -160,7 +160,7 @@ fun ScriptScreen(model: GateViewModel) {
                     .fillMaxWidth()
                     .height(44.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(stitchGold)
+                    .background(StitchGold)
                     .clickable { model.buildSpoken() },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically,
@@ -169,12 +169,12 @@ fun ScriptScreen(model: GateViewModel) {
                     Icons.Outlined.AutoAwesome,
                     null,
                     modifier = Modifier.size(16.dp),
-                    tint = stitchInk,
+                    tint = StitchInk,
                 )
                 Text(
                     text = "开始生成口播话术",
                     modifier = Modifier.padding(start = 6.dp),
-                    color = stitchInk,
+                    color = StitchInk,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
@@ -190,9 +190,9 @@ fun ScriptScreen(model: GateViewModel) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(12.dp))
-                            .background(stitchCard)
+                            .background(StitchCard)
                             .padding(12.dp),
-                        color = stitchIvory,
+                        color = StitchIvory,
                         fontSize = 13.sp,
                     )
                 }
@@ -210,7 +210,7 @@ fun ScriptScreen(model: GateViewModel) {
                     modifier = Modifier
                         .weight(1f)
                         .clip(RoundedCornerShape(10.dp))
-                        .background(stitchContainer)
+                        .background(StitchContainer)
                         .clickable {
                             // Cells are joined one per line, so empty cells still leave blank
                             // lines. A cell that contains a newline no longer maps to exactly one
@@ -220,7 +220,7 @@ fun ScriptScreen(model: GateViewModel) {
                             model.notice = "六格已经复制"
                         }
                         .padding(vertical = 12.dp),
-                    color = stitchIvory,
+                    color = StitchIvory,
                     fontSize = 13.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -229,10 +229,10 @@ fun ScriptScreen(model: GateViewModel) {
                     modifier = Modifier
                         .weight(1f)
                         .clip(RoundedCornerShape(10.dp))
-                        .background(stitchGold)
+                        .background(StitchGold)
                         .clickable { model.writeScriptToRoom() }
                         .padding(vertical = 12.dp),
-                    color = stitchInk,
+                    color = StitchInk,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center,

@@ -118,7 +118,7 @@ fun FloatingControlScreen(
                     Icon(
                         Icons.Default.Close,
                         contentDescription = "关闭",
-                        tint = ThemeTokens.textGrey,
+                        tint = ThemeTokens.textMuted,
                         modifier = Modifier.size(16.dp)
                     )
                 }
@@ -256,7 +256,7 @@ private fun BarrageQueueCard(
             .background(ThemeTokens.surfaceCardSubtle, ThemeTokens.radiusSmall)
             .border(
                 width = 1.dp,
-                color = ThemeTokens.goldBorderSubtle,
+                color = ThemeTokens.goldBorder,
                 shape = ThemeTokens.radiusSmall
             )
             .padding(horizontal = 10.dp, vertical = 8.dp)

@@ -108,33 +108,33 @@ private fun RoleCard(
     // card responds to taps.
     Column(
         modifier = modifier
-            .clip(ThemeTokens.RadiusMedium)
-            .background(ThemeTokens.SurfaceCard)
+            .clip(ThemeTokens.radiusMedium)
+            .background(ThemeTokens.surfaceCard)
             .clickable(onClick = onClick)
             .padding(12.dp)
     ) {
         Text(
             text = title,
-            color = ThemeTokens.TextIvory,
+            color = ThemeTokens.textIvory,
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold
         )
         Text(
             text = badge,
             modifier = Modifier.padding(top = 4.dp),
-            color = ThemeTokens.GoldLight,
+            color = ThemeTokens.goldLight,
             fontSize = 10.sp
         )
         Text(
             text = description,
             modifier = Modifier.padding(top = 4.dp),
-            color = ThemeTokens.TextDim,
+            color = ThemeTokens.textDim,
             fontSize = 11.sp
         )
         Text(
             text = footer,
             modifier = Modifier.padding(top = 8.dp),
-            color = ThemeTokens.GoldLight,
+            color = ThemeTokens.goldLight,
             fontSize = 11.sp
         )
     }
