@@ -1,9 +1,6 @@
 package com.pelvanex.ui
 
-/**
- * Private to this file, so only VoiceCard.kt can build or read it.
- */
-private data class VoiceCard(
+data class VoiceCard(
     val gender: String,       // 性别
     val name: String,         // 名字
     val line: String,         // 台词预览

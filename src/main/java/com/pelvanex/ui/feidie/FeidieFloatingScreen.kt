@@ -231,3 +231,45 @@ fun FloatingControlScreen(
         }
     }
 }
+
+@Composable
+private fun BarrageItem(message: BarrageMessage) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(FeidieThemeTokens.surfaceCardSubtle, FeidieThemeTokens.radiusSmall)
+            .border(1.dp, FeidieThemeTokens.goldBorder, FeidieThemeTokens.radiusSmall)
+            .padding(horizontal = 10.dp, vertical = 8.dp)
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(
+                text = "${message.user}: ${message.question}",
+                color = FeidieThemeTokens.textIvory,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.Bold
+            )
+            Box(
+                modifier = Modifier
+                    .background(FeidieThemeTokens.goldPrimary, FeidieThemeTokens.radiusDefault)
+                    .padding(horizontal = 6.dp, vertical = 1.dp)
+            ) {
+                Text(
+                    text = "-${message.costPoints}点",
+                    color = Color(0xFF0C0D11),
+                    fontSize = 9.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(
+            text = message.reply,
+            color = FeidieThemeTokens.goldPrimary,
+            fontSize = 10.sp
+        )
+    }
+}

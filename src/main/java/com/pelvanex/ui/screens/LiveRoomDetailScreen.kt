@@ -32,6 +32,8 @@ import androidx.compose.material.icons.outlined.PowerSettingsNew
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -52,7 +54,7 @@ import com.pelvanex.ui.theme.ThemeTokens
  * The chips and the "当前" line both read this list. Changing its length also needs the "7 种工况可切"
  * label to change.
  */
-private val playModes = listOf("全拟人", "全自由", "半自由", "助播模式", "碎片音频", "音频二创", "关闭讲货(纯接待)")
+internal val playModes = listOf("全拟人", "全自由", "半自由", "助播模式", "碎片音频", "音频二创", "关闭讲货(纯接待)")
 /**
  * Cooldown segment labels. coolIndex points into this list.
  */
@@ -86,7 +88,7 @@ fun LiveRoomDetailScreen(
     // unsaved typing is dropped. Edits stay local until the save button hands them to
     // onSaveShareCode.
     val code = remember(shareCode) { mutableStateOf(shareCode) }
-    var status by remember { mutableIntStateOf(0) }
+    val status = remember { mutableIntStateOf(0) }
     // Starts at index 2, so "2分" is selected on first show.
     var coolIndex by remember { mutableIntStateOf(2) }
     // These toggles and the two indices above use plain remember, so they are lost when the screen
@@ -281,22 +283,13 @@ fun LiveRoomDetailScreen(
                         .background(ThemeTokens.surfaceCard)
                         .padding(4.dp),
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
-                    verticalArrangement = Arrangement.spacedBy(4.dp)
-                ) {
-                    playModes.forEachIndexed { i, label ->
-                        val act = (i == status)
-                        TagChip(
-                            label = label,
-                            selected = act,
-                            onClick = { status = i },
-                            modifier = Modifier,
-                        )
-                    }
-                }
+                    verticalArrangement = Arrangement.spacedBy(4.dp),
+                    content = liveRoomDetailScreenModeChips(status),
+                )
                 // Indexing is always in range because status starts at 0 and is only ever set to
                 // an index taken from playModes in the chips above. The sentence after the mode
                 // name is the same for every mode.
-                Text(text = "当前 ${playModes[status]}：主控连续逐句讲稿，助播穿插答疑与整点报时", modifier = Modifier.padding(start = 0.dp, top = 8.dp), color = ThemeTokens.textDim, fontSize = 12.sp)
+                Text(text = "当前 ${playModes[status.intValue]}：主控连续逐句讲稿，助播穿插答疑与整点报时", modifier = Modifier.padding(start = 0.dp, top = 8.dp), color = ThemeTokens.textDim, fontSize = 12.sp)
             }
 
             /** settings card */
@@ -419,3 +412,187 @@ private fun CheckLine(title: String, desc: String, checked: Boolean, onCheckedCh
         }
     }
 }
+
+data class LiveRoomDetailTapState(
+    val bingoShown: Boolean,
+    val yahooShown: Boolean,
+    val summaryShown: Boolean,
+    val exportSharedList: Boolean,
+    val exportManagerMode: Boolean,
+    val exportRoomMode: Boolean,
+    val exportCopied: Boolean,
+    val groupBalanceFilter: Int
+)
+
+@Composable
+fun LiveRoomDetailScreen(
+    event: LiveEvent,
+    items: List<LiveRoomItemUi>,
+    participants: List<LiveRoomParticipantUi>,
+    statusText: String,
+    syncProvider: CloudProvider,
+    isCloudLoading: Boolean,
+    isFxLoading: Boolean,
+    isTranslating: Boolean,
+    highlightedChecklistKeys: Set<String>,
+    onHighlightedChecklistKeysChange: (Set<String>) -> Unit,
+    onTranslateText: (String) -> Unit,
+    translatedText: String?,
+    participantNames: List<String>,
+    canManageItems: Boolean,
+    canExportReference: Boolean,
+    canConfirmShopping: Boolean,
+    canConfirmPurchase: Boolean,
+    exportRecipients: List<String>,
+    payerName: String,
+    guestName: String,
+    activityRows: List<Pair<String, String?>>,
+    participantRowsDisplay: List<LiveParticipantRowUi>,
+    selectedGroupBalanceValue: String?,
+    onSetSelectedGroupBalance: (String?) -> Unit,
+    onRefreshSyncNow: () -> Unit,
+    onUpdateSettlementStatus: () -> Unit,
+    onClearFinishedEventAndOpenEventList: () -> Unit,
+    onOpenSyncCenter: () -> Unit,
+    onDeleteSharedRoom: () -> Unit,
+    onSaveAliasForPerson: (String) -> Unit,
+    onOpenExportHint: () -> Unit,
+    onOpenShareDraftBox: () -> Unit,
+    onOpenShareDraftHistory: () -> Unit,
+    onCopyShareDraft: () -> Unit,
+    onShareShareDraft: () -> Unit,
+    onItemCategoryChanged: (String) -> Unit,
+    onItemCurrencyChanged: (String) -> Unit,
+    onOpenExportFlow: () -> Unit,
+    onAddItemClick: () -> Unit,
+    onBack: () -> Unit
+) {
+}
+
+@Composable
+fun LiveRoomExportActionsCard(
+    hasItems: Boolean,
+    hasParticipants: Boolean,
+    canConfirmShopping: Boolean,
+    canConfirmPurchase: Boolean,
+    canExportReference: Boolean,
+    onExportShoppingNotes: () -> Unit,
+    onExportPurchaseRecord: () -> Unit,
+    onExportVoucherPlan: () -> Unit,
+    onExportLedgerDraft: () -> Unit,
+    onShareExportDraft: () -> Unit,
+    onOpenHint: () -> Unit,
+    onOpenExportFlow: () -> Unit
+) {
+}
+
+@Composable
+fun LiveRoomStatsCard(itemCount: Int, unresolvedCount: Int, activeMembers: Int, onAddItemClick: () -> Unit) {
+}
+
+@Composable
+fun LiveRoomParticipantsCard(participants: List<LiveRoomParticipantUi>) {
+}
+
+@Composable
+private fun RoleCard(
+    name: String,
+    role: String,
+    desc: String,
+    action: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // Clip comes before background and clickable, so both the fill and the press ripple follow the
+    // rounded shape. Padding is applied last, so it sits inside the clickable area and the whole
+    // card responds to taps.
+    Column(
+        modifier = modifier
+            .clip(ThemeTokens.radiusMedium)
+            .background(ThemeTokens.surfaceCard)
+            .clickable(onClick = onClick)
+            .padding(12.dp)
+    ) {
+        Text(
+            text = name,
+            color = ThemeTokens.textIvory,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+        Text(
+            text = role,
+            modifier = Modifier.padding(top = 4.dp),
+            color = ThemeTokens.goldLight,
+            fontSize = 10.sp
+        )
+        Text(
+            text = desc,
+            modifier = Modifier.padding(top = 4.dp),
+            color = ThemeTokens.textDim,
+            fontSize = 11.sp
+        )
+        Text(
+            text = action,
+            modifier = Modifier.padding(top = 8.dp),
+            color = ThemeTokens.goldLight,
+            fontSize = 11.sp
+        )
+    }
+}
+
+/**
+ * Returns null for empty or whitespace-only input. Any other input always gives a draft with the
+ * trimmed line as its name and a unit price of "0.00".
+ */
+internal fun parseChecklistLine(rawLine: String): ChecklistLineDraft? {
+    val normalizedLine = rawLine.trim()
+    if (normalizedLine.isBlank()) return null
+    // Branches run top to bottom and the first match wins, so their order decides the category.
+    // For example, "wine sauce" lands in 酒水, not 調味料. English keywords ignore case; Chinese
+    // keywords are plain substring checks.
+    return when {
+        normalizedLine.contains("食譜") || normalizedLine.contains("recipe", ignoreCase = true) -> ChecklistLineDraft(name = normalizedLine, category = "食譜", unitPrice = "0.00")
+        normalizedLine.contains("酒") || normalizedLine.contains("wine", ignoreCase = true) -> ChecklistLineDraft(name = normalizedLine, category = "酒水", unitPrice = "0.00")
+        normalizedLine.contains("酸奶") || normalizedLine.contains("yogurt", ignoreCase = true) -> ChecklistLineDraft(name = normalizedLine, category = "乳製品", unitPrice = "0.00")
+        normalizedLine.contains("醬") || normalizedLine.contains("sauce", ignoreCase = true) -> ChecklistLineDraft(name = normalizedLine, category = "調味料", unitPrice = "0.00")
+        normalizedLine.contains("袋") || normalizedLine.contains("zip", ignoreCase = true) -> ChecklistLineDraft(name = normalizedLine, category = "包材", unitPrice = "0.00")
+        normalizedLine.contains("鹽") || normalizedLine.contains("醬油") || normalizedLine.contains("sauce", ignoreCase = true) -> ChecklistLineDraft(name = normalizedLine, category = "調味料", unitPrice = "0.00")
+        normalizedLine.contains("菜") || normalizedLine.contains("蔬") || normalizedLine.contains("蛋") || normalizedLine.contains("肉") || normalizedLine.contains("魚") -> ChecklistLineDraft(name = normalizedLine, category = "蔬果肉蛋", unitPrice = "0.00")
+        else -> ChecklistLineDraft(name = normalizedLine, category = "其他", unitPrice = "0.00")
+    }
+}
+
+/**
+ * Splits on " · " and returns the count from the first part that matches. For example, "蘋果 · 購 × 3
+ * · 備註" gives 3. Returns null when no part matches.
+ */
+internal fun parseBoughtQtyFromChecklistBody(body: String): Int? = body.split(" · ").mapNotNull { part ->
+
+        Regex("""^\s*購\s*[x×]\s*(\d+)""").find(part.trim())
+            ?.groupValues
+            ?.getOrNull(1)
+            ?.toIntOrNull()
+    }.firstOrNull()
+
+/**
+ * state.set("x") is the same as state.value = "x".
+ */
+private fun MutableState<String>.set(value: String) {
+    this.value = value
+}
+
+private fun MutableIntState.set(value: Int) {
+    intValue = value
+}
+
+class LiveEvent
+
+class LiveRoomItemUi
+
+class LiveRoomParticipantUi
+
+class CloudProvider
+
+class LiveParticipantRowUi
+
+data class ChecklistLineDraft(val name: String, val category: String, val unitPrice: String)
