@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the floating screen. */
-object `ComposableSingletons$FeidieFloatingScreenKt` {
+object `ComposableSingletons$FeidieFloatingScreen` {
     /**
      * Collapse icon with no visible label, so its content description is the only name screen
      * readers announce.

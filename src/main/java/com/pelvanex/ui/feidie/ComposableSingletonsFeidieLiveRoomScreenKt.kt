@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Shared composable content for the live room screen. */
-object `ComposableSingletons$FeidieLiveRoomScreenKt` {
+object `ComposableSingletons$FeidieLiveRoomScreen` {
     /**
      * Back arrow from the auto-mirrored set, so it flips to point right in right-to-left layouts.
      */

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the register screen. */
-object `ComposableSingletons$FeidieRegisterScreenKt` {
+object `ComposableSingletons$FeidieRegisterScreen` {
     /**
      * Auto-mirrored so the back arrow flips direction in right-to-left layouts.
      */

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the script screen. */
-object `ComposableSingletons$FeidieScriptScreenKt` {
+object `ComposableSingletons$FeidieScriptScreen` {
     /**
      * Auto-mirrored back arrow for right-to-left layouts.
      */

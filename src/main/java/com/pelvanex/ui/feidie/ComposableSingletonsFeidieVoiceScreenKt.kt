@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the voice screen. */
-object `ComposableSingletons$FeidieVoiceScreenKt` {
+object `ComposableSingletons$FeidieVoiceScreen` {
     internal val lambda_1: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,

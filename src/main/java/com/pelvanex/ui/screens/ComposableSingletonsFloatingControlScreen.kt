@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.pelvanex.ui.theme.ThemeTokens
 
 @Suppress( "ClassName", "ktlint:standard:class-naming" )
-internal object `ComposableSingletons$FloatingControlScreenKt` {
+internal object `ComposableSingletons$FloatingControlScreen` {
     /**
      * The object holds one shared lambda instance, so every recomposition gets the same reference.
      * Because it is a var, reassigning it changes it for every caller.
