@@ -9,17 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import com.pelvanex.core.gate.SmsPurpose
-import com.pelvanex.ui.screens.FloatingControlScreen
 import com.pelvanex.ui.screens.HomeScreen
 import com.pelvanex.ui.screens.LiveRoomDetailScreen
 import com.pelvanex.ui.screens.LiveRoomListScreen
 import com.pelvanex.ui.screens.LoginScreen
 import com.pelvanex.ui.screens.ProfileCenterScreen
-import com.pelvanex.ui.screens.RedeemReceiptScreen
-import com.pelvanex.ui.screens.RegisterScreen
-import com.pelvanex.ui.screens.ScriptWorkshopScreen
-import com.pelvanex.ui.screens.VoiceCloneScreen
 
 @Composable
 fun AppRoot(model: GateViewModel) {
@@ -43,29 +37,25 @@ fun AppRoot(model: GateViewModel) {
             Route.Login -> LoginScreen(
                 onLogin = { phone, password -> model.phone = phone; model.password = password; model.submitLogin(); if (model.route == Route.Login) toast(context, model.notice) },
                 onRegister = { model.open(Route.Register) },
-                onForgot = { toast(context, "这份页面里还没有忘记密码") },
+                onForgot = { model.open(Route.Forgot) },
             )
 
-            Route.Register -> RegisterScreen(
-                countdown = model.smsCode,
-                onLogin = { model.open(Route.Login) },
-                onSms = { phone -> model.phone = phone; model.requestSms(SmsPurpose.REGISTER); toast(context, model.notice) },
-                onSubmit = { phone, code, first, second, agreed -> model.phone = phone; model.smsCode = code; model.password = first; model.passwordAgain = second; model.agreed = agreed; model.submitRegister(); toast(context, model.notice) },
-            )
+            Route.Register -> RegisterScreen(model)
 
-            Route.Forgot -> LoginScreen(onRegister = { model.open(Route.Register) })
+            Route.Forgot -> ForgotScreen(model)
             // With no rooms there is nothing for the detail screen to show, so the room entry
             // opens the list instead.
             Route.Home -> HomeScreen(streaming = model.rooms.any { it.streaming }, title = model.rooms.firstOrNull()?.title ?: "", onProfile = { model.open(Route.Me) }, onWallet = { model.open(Route.Me) }, onOnAir = { model.open(Route.OnAir) }, onRoom = { model.open(if (model.rooms.isEmpty()) Route.Live else Route.Room) }, onClone = { model.open(Route.Clone) }, onScript = { model.open(Route.Script) }, onLive = { model.open(Route.Live) }, onTab = { tab(model, it) })
-            Route.Live -> LiveRoomListScreen(roomTitle = model.rooms.firstOrNull()?.title ?: "", streaming = model.rooms.firstOrNull()?.streaming ?: false, hasRoom = model.rooms.isNotEmpty(), onDetail = { model.open(Route.Room) }, onCreate = { title -> model.roomTitle = title; model.saveRoom(); toast(context, model.notice) }, onTab = { tab(model, it) })
+            Route.Live -> LiveRoomListScreen(roomName = model.rooms.firstOrNull()?.title ?: "", isLive = model.rooms.firstOrNull()?.streaming ?: false, hasRoom = model.rooms.isNotEmpty(), onEnterRoom = { model.open(Route.Room) }, onCreateRoom = { title -> model.roomTitle = title; model.saveRoom(); toast(context, model.notice) }, onTabSelected = { tab(model, it) })
             // Every room action works on the first room only. With an empty list the ?.let calls
             // do nothing, while the delete toast and the move to Live still happen.
-            Route.Room -> LiveRoomDetailScreen(roomTitle = model.rooms.firstOrNull()?.title ?: "", shareLink = model.rooms.firstOrNull()?.shareLink ?: "", streaming = model.rooms.firstOrNull()?.streaming ?: false, hasRoom = model.rooms.isNotEmpty(), onBack = { model.open(Route.Live) }, onCopy = { toast(context, "机位标识 ZS8H2K4M 已记下") }, onLink = { link -> model.roomLink = link; model.rooms.firstOrNull()?.let { model.saveRoomLink(it.id) }; toast(context, model.notice) }, onDelete = { model.rooms.firstOrNull()?.let { model.deleteRoom(it.id) }; toast(context, "直播间已删除，可新建一场"); model.open(Route.Live) }, onRename = { title -> model.roomTitle = title; model.saveRoom(); toast(context, model.notice) }, onOnAir = { model.open(Route.OnAir) }, onToggleStream = { on -> model.rooms.firstOrNull()?.let { model.toggleStream(it.id, on) }; toast(context, model.notice) })
-            Route.Me -> ProfileCenterScreen(balance = model.points, onTab = { tab(model, it) }, onCard = { model.open(Route.Card) }, onLogout = { model.logout() })
-            Route.Clone -> VoiceCloneScreen(onBack = { model.open(Route.Home) })
-            Route.Script -> ScriptWorkshopScreen(onBack = { model.open(Route.Home) })
-            Route.OnAir -> FloatingControlScreen(onBack = { model.open(Route.Home) })
-            Route.Card -> RedeemReceiptScreen(onBack = { model.open(Route.Me) }, onMe = { model.open(Route.Me) })
+            // The screen reports calling = false to start the stream and true to interrupt it.
+            Route.Room -> LiveRoomDetailScreen(roomName = model.rooms.firstOrNull()?.title ?: "", shareCode = model.rooms.firstOrNull()?.shareLink ?: "", isLive = model.rooms.firstOrNull()?.streaming ?: false, showManage = model.rooms.isNotEmpty(), onBack = { model.open(Route.Live) }, onCopyCode = { toast(context, "机位标识 ZS8H2K4M 已记下") }, onSwitchHost = { model.open(Route.Clone) }, onSaveShareCode = { link -> model.roomLink = link; model.rooms.firstOrNull()?.let { model.saveRoomLink(it.id) }; toast(context, model.notice) }, onDelete = { model.rooms.firstOrNull()?.let { model.deleteRoom(it.id) }; toast(context, "直播间已删除，可新建一场"); model.open(Route.Live) }, onStop = { model.open(Route.OnAir) }, onCallingChange = { calling -> model.rooms.firstOrNull()?.let { model.toggleStream(it.id, !calling) }; toast(context, model.notice) })
+            Route.Me -> ProfileCenterScreen(balance = model.points, onTab = { tab(model, it) }, onCard = { code -> model.redeem(code); if (model.route == Route.Me) toast(context, model.notice) }, onLogout = { model.logout() })
+            Route.Clone -> CloneScreen(model)
+            Route.Script -> ScriptScreen(model)
+            Route.OnAir -> OnAirScreen(model)
+            Route.Card -> CardScreen(model)
         }
     }
 }

@@ -158,9 +158,9 @@ fun ForgotScreen(model: GateViewModel) {
         // Non-digits are stripped and the code is capped at 6 digits, as on the register screen.
         StitchField(model.smsCode, { model.smsCode = it.filter { c -> c.isDigit() }.take(6) }, "6 位验证码", false, true)
         Spacer(Modifier.height(14.dp))
-        StitchField(model.password, { model.password = it }, "新密码", secret = true)
+        StitchField(model.password, { model.password = it }, "新密码", password = true)
         Spacer(Modifier.height(14.dp))
-        StitchField(model.passwordAgain, { model.passwordAgain = it }, "再输入一次", secret = true)
+        StitchField(model.passwordAgain, { model.passwordAgain = it }, "再输入一次", password = true)
     }
 }
 
