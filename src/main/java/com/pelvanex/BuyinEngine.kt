@@ -112,7 +112,7 @@ object BuyinEngine {
         // 换号：上一次记的电话和这次不一样 → 上一个号的百应登录态作废
         if (last.isNotEmpty() && acct.isNotEmpty() && last != acct) wipeSession()
         if (acct.isNotEmpty() && acct != last) prefs?.edit()?.putString("acct", acct)?.apply()
-        log("cfg-in on=${cfg?.optInt("") ?: -1} enter=${cfg?.optInt("enter") ?: -1} rand=${cfg?.optInt("rand") ?: -1}${cfg?.optInt("") ?: -1}")
+        log("cfg-in on=${cfg?.optInt("on") ?: -1} enter=${cfg?.optInt("enter") ?: -1} rand=${cfg?.optInt("rand") ?: -1}${cfg?.optInt("") ?: -1}")
         notifyUi()
     }
 
@@ -130,16 +130,15 @@ object BuyinEngine {
 
     /** 页面现在是不是登录页 */
     fun onLoginPage(): Boolean = topUrl.contains("login") || topUrl.contains("passport")
-        || topUrl.contains("")
 
     /** 手动切站：清掉保存的地址后立即跳转 */
     fun openSite(key: String) {
-        val url = if (key == "") "https://eos.douyin.com/livesite/live/current" else "https://buyin.jinritemai.com/dashboard/live/control"
+        val url = if (key == "eos") "https://eos.douyin.com/livesite/live/current" else "https://buyin.jinritemai.com/dashboard/live/control"
         // 老数据一起作废
         itemsCache = JSONArray(); listAt = 0
         prefs?.edit()?.remove("url")?.remove("home")?.apply()
         topUrl = ""
-        log((if (key == "") "" else "") + "")
+        log((if (key == "eos") "" else "") + "")
         web?.loadUrl(url)
     }
 
@@ -158,7 +157,7 @@ object BuyinEngine {
             val u = url.replace("https://", "").take(42)
             val top = if (f.optBoolean("top")) "" else ""
             val items = f.optJSONArray("items")?.length() ?: 0
-            sb.add("$top:$u$items${f.optInt("")}")
+            sb.add("$top:$u$items${f.optInt("btns")}")
         }
         return if (sb.isEmpty()) "页面脚本未上报" else sb.joinToString("\n")
     }
@@ -247,7 +246,7 @@ object BuyinEngine {
         val now = System.currentTimeMillis()
         return frames.values.any { f ->
             if (now - f.optLong("") > 15000) return@any false
-            (f.optJSONArray("items")?.length() ?: 0) > 0 || f.optInt("") > 0
+            (f.optJSONArray("items")?.length() ?: 0) > 0 || f.optInt("btns") > 0
         }
     }
 
@@ -256,7 +255,7 @@ object BuyinEngine {
         if (onLoginPage()) { pollInfo = ""; return }   // 登录页不是故障，别整页重载
         // 问页面脚本活着没，连续6次没动静就整页重载，否则隔一阵重新注一次
         web?.evaluateJavascript("(function(){return window.__kzEmit?__kzEmit():'dead';})()") { r ->
-            if (r?.trim(*charArrayOf()) == "dead") {
+            if (r?.trim('"') == "dead") {
                 deadPulls++
                 if (deadPulls >= 6) {
                     deadPulls = 0
@@ -280,7 +279,7 @@ object BuyinEngine {
     internal fun tick() {
         pageWatch()
         val c = cfg ?: return
-        if (c.optInt("") != 1) return
+        if (c.optInt("on") != 1) return
         val phone = c.optString("phone"); val room = c.optString("room"); val token = c.optString("token")
         if (phone.isEmpty() || room.isEmpty() || token.isEmpty()) { pollInfo = ""; return }
 
@@ -298,7 +297,7 @@ object BuyinEngine {
         Thread {
             try {
                 val qs = "phone=${URLEncoder.encode(phone, "UTF-8")}&room=${URLEncoder.encode(room, "UTF-8")}&after=$seq"
-                val u = URL("$API/live/inbox?$qs")
+                val u = URL("${api()}/live/inbox?$qs")
                 val conn = (u.openConnection() as HttpURLConnection).apply {
                     connectTimeout = 8000; readTimeout = 8000
                     setRequestProperty("Authorization", "Bearer $token")
@@ -325,7 +324,7 @@ object BuyinEngine {
                             val ev = evs.optJSONObject(i) ?: continue
                             val s = ev.optLong("seq"); if (s > seq) seq = s
                             val kind = ev.optString("kind")
-                            if (kind == "chat" && c.optInt("") == 1) {
+                            if (kind == "chat" && c.optInt("chat") == 1) {
                                 val body2 = ev.optString("body")
                                 val num = parseAsk(body2)
                                 if (num > 0) {
@@ -361,7 +360,7 @@ object BuyinEngine {
         val token = c.optString("token"); val share = c.optString("share")
         Thread {
             try {
-                val u = URL("$API/live/collect/start")
+                val u = URL("${api()}/live/collect/start")
                 val conn = (u.openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"; connectTimeout = 8000; readTimeout = 8000
                     doOutput = true
@@ -400,7 +399,7 @@ object BuyinEngine {
                         if (now - f.optLong("") > 20000) continue
                         fr.put(JSONObject().put("", url).put("top", f.optBoolean("top"))
                             .put("items", f.optJSONArray("items")?.length() ?: 0)
-                            .put("", f.optInt("")).put("listSrc", f.optString("listSrc"))
+                            .put("btns", f.optInt("btns")).put("listSrc", f.optString("listSrc"))
                             .put("iframes", f.optJSONArray("iframes") ?: JSONArray())
                             .put("sets", f.optJSONArray("sets") ?: JSONArray())
                             .put("net", f.optJSONArray("net") ?: JSONArray()))
@@ -408,7 +407,7 @@ object BuyinEngine {
                     put("frames", fr)
                     put("log", org.json.JSONArray(logBuf.toList().takeLast(10)))
                 }
-                val conn = (URL("$API/live/engine-report").openConnection() as HttpURLConnection).apply {
+                val conn = (URL("${api()}/live/engine-report").openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"; connectTimeout = 6000; readTimeout = 6000
                     doOutput = true
                     setRequestProperty("Authorization", "Bearer $token")
@@ -427,28 +426,31 @@ object BuyinEngine {
     /** 轮换取号的位置 */
     private var rotateIdx = 0
 
+    // 接口地址：页面下发的 cfg 里有 api 就用它，否则用 API
+    private fun api(): String = cfg?.optString("api")?.ifEmpty { null } ?: API
+
     private fun savedUrl(): String {
         val u = prefs?.getString("url", "") ?: ""
         if (BuyinSites.isConsole(u)) return u   // 控台地址就原样用
-        return if (BuyinSites.siteKeyOf(u) == "") "https://eos.douyin.com/livesite/live/current" else CONTROL
+        return if (BuyinSites.siteKeyOf(u) == "eos") "https://eos.douyin.com/livesite/live/current" else CONTROL
     }
     // ── 队列 ──
     private fun enqueue(n: Int, runAt: Long, reason: String) {
         if (n <= 0) return
-        val q = JSONObject().apply { put("", n); put("", runAt); put("reason", reason) }
+        val q = JSONObject().apply { put("n", n); put("at", runAt); put("reason", reason) }
         handler.post { queue.add(q); log("$n($reason)"); drain() }
     }
 
     private fun drain() {
         if (queue.isEmpty()) return
         val now = System.currentTimeMillis()
-        queue.removeAll { now - it.optLong("") > 120000 }   // 超过2分钟就过期
+        queue.removeAll { now - it.optLong("at") > 120000 }   // 超过2分钟就过期
         if (now - lastFire < MIN_GAP) return                     // 两次点击最少隔9秒
         val n = itemsCache?.length() ?: 0
         if (n <= 0) return
-        val ready = queue.firstOrNull { it.optLong("") <= now } ?: return
+        val ready = queue.firstOrNull { it.optLong("at") <= now } ?: return
         queue.remove(ready)
-        val num = ready.optInt(""); val reason = ready.optString("reason")
+        val num = ready.optInt("n"); val reason = ready.optString("reason")
         explainNum(num, false, reason)
     }
 
@@ -459,14 +461,14 @@ object BuyinEngine {
         if (!cancel) lastFire = System.currentTimeMillis()
         val tag = (if (cancel) "" else "$n") + "($reason)"
         val id = System.currentTimeMillis()
-        synchronized(cmdLock) { cmdId = id; cmdAt = id; cmdTag = tag; cmdJson = JSONObject().put("", id).put("", n).put("cancel", cancel).toString() }
+        synchronized(cmdLock) { cmdId = id; cmdAt = id; cmdTag = tag; cmdJson = JSONObject().put("id", id).put("n", n).put("cancel", cancel).toString() }
         lastAct = tag; lastActAt = System.currentTimeMillis(); log("act:$lastAct"); notifyUi()
         web?.evaluateJavascript("(function(){return window.__kzDo ? __kzDo($n,$cancel) : 'not-armed';})()") { r ->
-            val res = r?.trim(*charArrayOf()) ?: "err"
+            val res = r?.trim('"') ?: "err"
             when (res) {
                 "clicked" -> { claimedId = id; lastAct = "$tag -> 已点击，等回执"; lastActAt = System.currentTimeMillis(); log("act:$lastAct"); notifyUi()
                     handler.postDelayed({ web?.evaluateJavascript("(function(){return window.__kzReceipt?__kzReceipt():'dead';})()") { rc ->
-                        val rt = rc?.trim(*charArrayOf()) ?: ""
+                        val rt = rc?.trim('"') ?: ""
                         if (rt.isNotEmpty() && rt != "dead") { lastAct = "$tag -> $rt"; lastActAt = System.currentTimeMillis(); log("act:$lastAct"); notifyUi() }
                     } }, 4200) }
                 "not-armed" -> {}                                            // 脚本没注上
@@ -483,7 +485,7 @@ object BuyinEngine {
     }
 
     private fun parseAsk(text: String): Int {
-        val a = Regex("").find(text)
+        val a = Regex("(\\d{1,3})\\s*号").find(text)
         if (a != null) return a.groupValues[1].toIntOrNull() ?: 0
         val b = Regex("([一二三四五六七八九十两]{1,3})\\s*号").find(text) ?: return 0
         return cnNum(b.groupValues[1])
@@ -491,9 +493,9 @@ object BuyinEngine {
 
     private fun cnNum(s: String): Int {
         val m = mapOf('一' to 1, '二' to 2, '两' to 2, '三' to 3, '四' to 4, '五' to 5, '六' to 6, '七' to 7, '八' to 8, '九' to 9, '零' to 0)
-        if (s == "") return 10
+        if (s == "十") return 10
         return if ('十' in s) {
-            val p = s.split(*charArrayOf())
+            val p = s.split('十')
             val a = if (p[0].isEmpty()) 1 else (m[p[0][0]] ?: 0)
             val b = if (p.size > 1 && p[1].isNotEmpty()) (m[p[1][0]] ?: 0) else 0
             a * 10 + b

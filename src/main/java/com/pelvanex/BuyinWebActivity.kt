@@ -112,7 +112,7 @@ class BuyinWebActivity : ComponentActivity() {
             setPadding(24, 10, 24, 8)
             addView(TextView(this@BuyinWebActivity).apply {
                 text = "直播商品（点哪件讲哪件 · 点我收起）"; setTextColor(0xFFE6C27A.toInt()); textSize = 15f
-                setPadding(0, 0, 0, 10); setOnClickListener { overlayOn = false; overlay.visibility = View.GONE }
+                setPadding(0, 0, 0, 10); setOnClickListener { overlayOn = false; this@BuyinWebActivity.overlay.visibility = View.GONE }
             })
             val scroll = ScrollView(this@BuyinWebActivity).apply { listBox = LinearLayout(this@BuyinWebActivity).apply { orientation = LinearLayout.VERTICAL }; addView(listBox) }
             addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
@@ -158,7 +158,7 @@ class BuyinWebActivity : ComponentActivity() {
         setContentView(root)
 
         // 引擎回调刷新 UI，切回主线程执行
-        BuyinEngine.setUi { runOnUiThread { paint() } }
+        BuyinEngine.ui = { runOnUiThread { paint() } }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             // Back does not finish this Activity. It brings MainActivity forward, so this screen
             // and the page stay alive.
@@ -260,7 +260,7 @@ class BuyinWebActivity : ComponentActivity() {
             // onCreate re-attaches it.
             if (wv != null) (wv.parent as? ViewGroup)?.removeView(wv)
         } catch (_: Throwable) {}
-        BuyinEngine.setUi(null)
+        BuyinEngine.ui = null
         try { CookieManager.getInstance().flush() } catch (_: Throwable) {}
         // 引擎不随本 Activity 销毁，只断 UI 回调
         super.onDestroy()
