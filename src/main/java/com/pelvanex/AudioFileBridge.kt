@@ -19,7 +19,7 @@ class AudioFileBridge(activity: ComponentActivity) {
     }
 
     fun onShowFileChooser(
-        view: WebView,
+        view: WebView?,
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {

@@ -75,7 +75,7 @@ class MainActivity : ComponentActivity() {
             settings.cacheMode = WebSettings.LOAD_DEFAULT
             settings.useWideViewPort = true
             settings.loadWithOverviewMode = true
-            settings.supportZoom = false
+            settings.setSupportZoom(false)
             settings.mediaPlaybackRequiresUserGesture = false
             run { val _v = runCatching { packageManager.getPackageInfo(packageName, 0).versionName }.getOrNull() ?: "0"; settings.userAgentString = settings.userAgentString + " KuaizApp/" + _v }  // UA 带上 App 版本号，网页端可识别
             settings.allowFileAccess = true
@@ -237,7 +237,7 @@ class MainActivity : ComponentActivity() {
         super.onDestroy()
     }
 
-    override fun onRequestPermissionsResult(code: Int, perms: Array<out String>, results: IntArray) {
+    override fun onRequestPermissionsResult(code: Int, perms: Array<String>, results: IntArray) {
         super.onRequestPermissionsResult(code, perms, results)
         val p = pendingMic ?: return
         pendingMic = null

@@ -344,7 +344,7 @@ class LocalGate(
             ?: return@synchronized GateReply(false, "这个直播间不存在")
         if (row.shareLink.isBlank()) return@synchronized GateReply(false, "先填直播间分享口令")
         // Starting one room marks every other room as not live, so at most one room is live.
-        vault.write(snap.copy(rooms = snap.rooms.map { it.copy(live = it.id == id) }))
+        vault.write(snap.copy(rooms = snap.rooms.map { it.copy(streaming = it.id == id) }))
         GateReply(true, "已在播")
     }
 
@@ -353,7 +353,7 @@ class LocalGate(
         val snap = vault.read()
         if (snap.rooms.none { it.id == id }) return@synchronized GateReply(false, "这个直播间不存在")
         // Stopping clears live on all rooms, not only on this one.
-        vault.write(snap.copy(rooms = snap.rooms.map { it.copy(live = false) }))
+        vault.write(snap.copy(rooms = snap.rooms.map { it.copy(streaming = false) }))
         GateReply(true, "已停播")
     }
 

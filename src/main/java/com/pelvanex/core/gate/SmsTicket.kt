@@ -1,4 +1,4 @@
 package com.pelvanex.core.gate
 
-/** The sms request result. [shownCode] may be null. */
-data class SmsTicket(val message: String, val shownCode: String?)
+/** The sms request result. [previewCode] may be null. */
+data class SmsTicket(val message: String, val previewCode: String?)

@@ -51,7 +51,7 @@ object CardRedeem {
         val nextAccount = account.copy(points = nextPoints)
         // Only the matching card changes, and list order is kept.
         val nextCards = cards.map {
-            if (it.code == code) it.copy(state = "used", phone = phone) else it
+            if (it.code == code) it.copy(state = "used", usedBy = phone) else it
         }
         return RedeemOutcome(
             ok = true,
