@@ -24,7 +24,7 @@ class FloatKeep : Service() {
         val ch = "feidie-float"
         val nm = getSystemService(NotificationManager::class.java)
         // Creating an existing channel on each start is harmless.
-        nm?.createNotificationChannel(NotificationChannel(ch, "直播小窗", NotificationManager.IMPORTANCE_LOW))
+        nm.createNotificationChannel(NotificationChannel(ch, "直播小窗", NotificationManager.IMPORTANCE_LOW))
         val n = Notification.Builder(this, ch)
             .setContentTitle("菲豆智播")
             .setContentText("直播小窗盖在其它应用上")
