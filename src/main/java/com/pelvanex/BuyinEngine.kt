@@ -112,7 +112,7 @@ object BuyinEngine {
         // 换号：上一次记的电话和这次不一样 → 上一个号的百应登录态作废
         if (last.isNotEmpty() && acct.isNotEmpty() && last != acct) wipeSession()
         if (acct.isNotEmpty() && acct != last) prefs?.edit()?.putString("acct", acct)?.apply()
-        log("cfg-in on=${cfg?.optInt("") ?: -1} enter=${cfg?.optInt("enter") ?: -1} rand=${cfg?.optInt("rand") ?: -1}${cfg?.optInt("") ?: -1}")
+        log("cfg-in on=${cfg?.optInt("on") ?: -1} enter=${cfg?.optInt("enter") ?: -1} rand=${cfg?.optInt("rand") ?: -1}${cfg?.optInt("") ?: -1}")
         notifyUi()
     }
 
@@ -125,7 +125,7 @@ object BuyinEngine {
             val cm = android.webkit.CookieManager.getInstance()
             cm.removeAllCookies(null); cm.flush()
         } catch (e: Throwable) {}
-        web?.loadUrl(CONTROL)   // 重新打开控制台
+        handler.post { web?.loadUrl(CONTROL) }   // 重新打开控制台
     }
 
     /** 页面现在是不是登录页 */

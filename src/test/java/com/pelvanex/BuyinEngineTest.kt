@@ -94,6 +94,7 @@ class BuyinEngineTest {
 
         // on=1 handed over as the FeidieBuyin bridge does: idle -> collect/start -> live
         BuyinEngine.saveCfg(app, cfg.put("on", 1).toString()); BuyinEngine.applyCfg()
+        assertTrue(BuyinEngine.stateJson().contains("cfg-in on=1 "))
         beatUntil(page, "collect/start") { stub("/stub/state").getInt("starts") == 1 }
         beatUntil(page, "live poll") { BuyinEngine.pollInfo.startsWith("live") }
 

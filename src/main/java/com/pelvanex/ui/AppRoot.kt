@@ -65,4 +65,4 @@ private fun tab(model: GateViewModel, i: Int) { model.open(when (i) { 1 -> Route
 /**
  * Blank text shows no toast, so an empty notice passed after an action stays silent.
  */
-private fun toast(context: Context, text: String) { if (text.isNotBlank()) Toast.makeText(context, text, Toast.LENGTH_SHORT).show() }
+internal fun toast(context: Context, text: String) { if (text.isNotBlank()) Toast.makeText(context, text, Toast.LENGTH_SHORT).show() }

@@ -186,8 +186,8 @@ class GateViewModel(
             notice = "先建一个直播间，再写入"
             return
         }
-        if (spoken.isEmpty()) buildSpoken()
-        if (spoken.isEmpty()) return
+        buildSpoken()
+        if (!noticeOk) return
         noticeOk = true
         notice = "已写入「${room.title}」，开播浮窗中控会念这些句子"
     }

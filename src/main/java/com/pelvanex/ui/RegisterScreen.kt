@@ -34,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -48,6 +49,7 @@ import kotlinx.coroutines.delay
 /** Register and forgot-password screens, both built on the shared auth form layout. */
 @Composable
 fun RegisterScreen(model: GateViewModel) {
+    val context = LocalContext.current
     // Counts the SMS cooldown down once per second.
     LaunchedEffect(model.smsUntil) {
         // Keyed on smsUntil, so a new code request cancels the running loop and starts a fresh
@@ -62,7 +64,7 @@ fun RegisterScreen(model: GateViewModel) {
         notice = model.notice,
         noticeOk = model.noticeOk,
         onLogin = { model.open(Route.Login) },
-        onSubmit = { model.submitRegister() },
+        onSubmit = { model.submitRegister(); if (model.route == Route.Login) toast(context, model.notice) },
     ) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
             Text("手机号码", color = StitchDim, fontSize = 12.sp)
@@ -125,6 +127,7 @@ fun RegisterScreen(model: GateViewModel) {
 
 @Composable
 fun ForgotScreen(model: GateViewModel) {
+    val context = LocalContext.current
     // Counts the SMS cooldown down once per second.
     LaunchedEffect(model.smsUntil) {
         while (model.smsLeft() > 0) { delay(1_000); model.tick() }
@@ -137,7 +140,7 @@ fun ForgotScreen(model: GateViewModel) {
         notice = model.notice,
         noticeOk = model.noticeOk,
         onLogin = { model.open(Route.Login) },
-        onSubmit = { model.submitReset() },
+        onSubmit = { model.submitReset(); if (model.route == Route.Login) toast(context, model.notice) },
     ) {
         Text("手机号码", color = StitchDim, fontSize = 12.sp)
         Spacer(Modifier.height(6.dp))

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Ink, Gold and Ivory repeat FeidieThemeTokens Background, GoldPrimary and TextIvory, so change
+ * Ink, Gold and Ivory repeat FeidieThemeTokens background, goldPrimary and textIvory, so change
  * both together.
  */
 private val Ink = Color(0xFF0C0D11)

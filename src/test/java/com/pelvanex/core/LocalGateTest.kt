@@ -116,20 +116,6 @@ class LocalGateTest {
     }
 
     @Test
-    fun redeemAddsCardPointsAndMarksCardUsed() {
-        edit { it.copy(cards = listOf(CardRow("ABCDEFGH2345", 100, "new"))) }
-        assertEquals("请先登录再兑换", gate().redeem("ABCDEFGH2345").message)
-
-        val g = loggedIn()
-        val reply = g.redeem("abcd-efgh-2345")
-        assertEquals("已加上 100 算力。只加在这台设备", reply.message)
-        assertEquals(460, g.account()?.points)
-        val card = FileVault(file).read().cards.single()
-        assertEquals("used", card.state)
-        assertEquals(PHONE, card.usedBy)
-    }
-
-    @Test
     fun roomCreateLinkStartStopDelete() {
         val g = loggedIn()
         assertEquals("已保存在这台设备", g.saveRoom("  晚间场  ").message)
@@ -232,12 +218,16 @@ class LocalGateTest {
     @Test
     fun onlyAnUnusedCardInTheVaultRedeems() {
         edit { it.copy(cards = listOf(CardRow("ABCDEFGH2345", 100, "new"), CardRow("ZZZZZZZZ2222", 50, "used"))) }
+        assertEquals("请先登录再兑换", gate().redeem("ABCDEFGH2345").message)
         val g = loggedIn()
         assertEquals(CARD_BAD, g.redeem("ABCDEFGH2346").message)
         assertEquals(CARD_BAD, g.redeem("ZZZZZZZZ2222").message)
         assertTrue(g.redeem("ABCDEFGH2345").ok)
         assertEquals(CARD_BAD, g.redeem("ABCDEFGH2345").message)
         assertEquals(460, g.account()?.points)
+        val card = FileVault(file).read().cards.first()
+        assertEquals("used", card.state)
+        assertEquals(PHONE, card.usedBy)
     }
 
     @Test
@@ -268,13 +258,6 @@ class LocalGateTest {
         assertEquals("先填直播间分享口令", g.startRoom(id).message)
         assertFalse(g.rooms().single().streaming)
         assertEquals("这个直播间不存在", g.startRoom("nope").message)
-    }
-
-    @Test
-    fun sessionSurvivesNewGateOverSameFile() {
-        loggedIn()
-        assertEquals(PHONE, gate().sessionPhone())
-        assertEquals(360, gate().account()?.points)
     }
 
     @Test

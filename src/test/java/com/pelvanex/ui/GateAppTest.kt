@@ -69,7 +69,7 @@ class GateAppTest {
         type(2, PASS); type(3, "other1234"); tap("已阅读并同意"); tap("立即注册开通")
         shows("两次密码不一致")
         type(3, PASS); tap("立即注册开通")
-        shows("登 录")
+        shows("登 录"); assertEquals("注册成功，请登录", toast())
         assertTrue(app.gate.login(PHONE, PASS).ok)
     }
 
@@ -91,6 +91,7 @@ class GateAppTest {
         tap("忘记密码")
         type(0, PHONE); tap("获取验证码")
         type(2, NEW_PASS); type(3, NEW_PASS); tap("确认重置")
+        assertEquals("密码已重置，请重新登录", toast())
         type(0, PHONE); type(1, NEW_PASS); tap("登 录")
         shows("豌豆智播")
         assertFalse(app.gate.login(PHONE, PASS).ok)
@@ -173,10 +174,10 @@ class GateAppTest {
         tap("复制全部")
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(cells.joinToString("\n"), clip.getItemAt(0).text.toString())
-        tap("写入当前直播间")
+        type(0, "五年生普 357g"); tap("写入当前直播间")
         shows("已写入「头春专场」，开播浮窗中控会念这些句子")
         back(); tap("看悬浮窗")
-        shows("开场：今天给大家带来十年熟普 357g。")
+        shows("开场：今天给大家带来五年生普 357g。")
     }
 
     @Test fun n10_on_air_controls() {

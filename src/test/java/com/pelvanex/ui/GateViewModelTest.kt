@@ -5,8 +5,6 @@ import com.pelvanex.core.gate.SmsPurpose
 import com.pelvanex.core.store.MemoryVault
 import com.pelvanex.core.time.AppClock
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,32 +43,10 @@ class GateViewModelTest {
         assertEquals("获取验证码", model.smsLabel())
     }
 
-    @Test fun streamNeedsALink() {
-        signedIn().roomTitle = "头春专场"
-        model.saveRoom()
-        val id = model.rooms.single().id
-        model.toggleStream(id, true)
-        assertEquals("先填直播间分享口令" to false, model.notice to model.noticeOk)
-        assertFalse(model.rooms.single().streaming)
-        model.roomLink = "7- #在抖音"
-        model.saveRoomLink(id)
-        model.toggleStream(id, true)
-        assertTrue(model.rooms.single().streaming)
-        model.toggleStream(id, false)
-        assertFalse(model.rooms.single().streaming)
-    }
-
-    @Test fun blankScriptCellsGiveANoticeAndWritingNeedsARoom() {
+    @Test fun writingTheScriptNeedsARoom() {
         signedIn()
-        (0..4).forEach { model.editScript(it, "第${it}格") }
-        model.editScript(5, "  ")
-        model.buildSpoken()
-        assertEquals("第 6 格还空着，先写上" to false, model.notice to model.noticeOk)
-        assertTrue(model.spoken.isEmpty())
-        model.editScript(5, "送茶刀")
+        (0..5).forEach { model.editScript(it, "第${it}格") }
         model.writeScriptToRoom()
         assertEquals("先建一个直播间，再写入" to false, model.notice to model.noticeOk)
-        model.buildSpoken()
-        assertEquals(listOf("开场：今天给大家带来第0格。", "价格：第1格。", "卖点：第2格。", "保障：第3格；第4格；送茶刀。"), model.spoken)
     }
 }

@@ -21,8 +21,8 @@ object FeidieThemeTokens {
     val goldMuted: Color = Color(0xFF9E8450)
     val goldBorder: Color = Color(0xFF4A3E26)
     /**
-     * Alpha byte 0x1A is 26/255, about 10% opacity over GoldPrimary's RGB; keep the RGB in step
-     * with GoldPrimary.
+     * Alpha byte 0x1A is 26/255, about 10% opacity over goldPrimary's RGB; keep the RGB in step
+     * with goldPrimary.
      */
     val goldBackgroundAlpha: Color = Color(0x1AE6C27A)
 
