@@ -136,7 +136,9 @@ class MainActivity : ComponentActivity() {
                     tmp.webViewClient = object : WebViewClient() {
                         override fun shouldOverrideUrlLoading(v: WebView, req: WebResourceRequest): Boolean {
                             val u = req.url?.toString() ?: return false
-                            routeExternal(u); return true   // 新窗口的链接一律交给 routeExternal
+                            // 新窗口的链接与本页链接同样分流；用完即销毁这个临时 WebView
+                            if (!web.webViewClient.shouldOverrideUrlLoading(web, req)) web.loadUrl(u)
+                            wakeHandler.post { v.destroy() }; return true
                         }
                     }
                     transport.webView = tmp; resultMsg.sendToTarget(); return true
@@ -144,10 +146,14 @@ class MainActivity : ComponentActivity() {
             }
 
             webViewClient = object : WebViewClient() {
+                // 入口站的 http(s) 留在 WebView；外站网页交给系统浏览器（不带 JS 桥）；
                 // 非 http(s) 深链（alipays:// intent:// weixin:// 等）交给 routeExternal
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                     val u = request.url?.toString() ?: return false
-                    if (u.startsWith("http://") || u.startsWith("https://")) return false
+                    if (u.startsWith("http://") || u.startsWith("https://")) {
+                        if (request.url.host == Uri.parse(entryUrl()).host) return false
+                        runCatching { startActivity(Intent(Intent.ACTION_VIEW, request.url)) }; return true
+                    }
                     routeExternal(u); return true
                 }
 
@@ -234,6 +240,10 @@ class MainActivity : ComponentActivity() {
         pendingMic?.let { runCatching { it.deny() } }
         pendingMic = null
         if (::vadBridge.isInitialized) runCatching { vadBridge.stop() }
+        // 停掉唤醒任务、放开悬浮窗回调，销毁 WebView
+        wakeHandler.removeCallbacksAndMessages(null)
+        FloatHolder.onAction = { _, _ -> }
+        web.destroy()
         super.onDestroy()
     }
 
@@ -307,7 +317,8 @@ class MainActivity : ComponentActivity() {
         if (u.startsWith("http://") || u.startsWith("https://")) { web.loadUrl(u); return }
         var ok = false
         try {
-            if (u.startsWith("intent://")) startActivity(Intent.parseUri(u, Intent.URI_INTENT_SCHEME))
+            // intent:// 只按可浏览的隐式 Intent 拉起：去掉组件与 selector
+            if (u.startsWith("intent://")) startActivity(Intent.parseUri(u, Intent.URI_INTENT_SCHEME).apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null })
             else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(u)))
             ok = true
         } catch (_: Throwable) {}

@@ -127,6 +127,10 @@ class MainActivityTest {
         assertFalse(w.webViewClient.shouldOverrideUrlLoading(w, req("https://app-host.example/stitch/pay.html")))
         assertTrue(w.webViewClient.shouldOverrideUrlLoading(w, req("alipays://platformapi/startapp?appId=1")))
         assertEquals("alipays://platformapi/startapp?appId=1", shadowOf(app).nextStartedActivity.dataString)
+        assertTrue(w.webViewClient.shouldOverrideUrlLoading(w, req("https://other.example/x")))   // 外站链接去系统浏览器
+        assertEquals("https://other.example/x", shadowOf(app).nextStartedActivity.dataString)
+        call(pay, "open", "intent://pay#Intent;scheme=alipays;component=com.pelvanex/.GateActivity;S.k=v;end")
+        shadowOf(app).nextStartedActivity.let { assertNull(it.component); assertTrue(it.hasCategory(Intent.CATEGORY_BROWSABLE)) }
         call(pay, "open", "https://pay.example/order/9")
         assertEquals("https://pay.example/order/9", shadowOf(w).lastLoadedUrl)
 
