@@ -31,6 +31,9 @@ class GateViewModel(
     var password by mutableStateOf("")
     var passwordAgain by mutableStateOf("")
     var smsCode by mutableStateOf("")
+    /** The code last issued by requestSms, shown as the preview. */
+    var previewCode by mutableStateOf("")
+        private set
     var agreed by mutableStateOf(false)
     var roomTitle by mutableStateOf("")
     var roomLink by mutableStateOf("")
@@ -81,6 +84,7 @@ class GateViewModel(
         noticeOk = ticket.previewCode != null
         val code = ticket.previewCode ?: return
         smsCode = code
+        previewCode = code
         smsNow = clock.now()
         smsUntil = smsNow + LocalGate.SMS_COOL_MS
     }
@@ -210,6 +214,7 @@ class GateViewModel(
 
     private fun clearForm() {
         smsCode = ""
+        previewCode = ""
         password = ""
         passwordAgain = ""
     }

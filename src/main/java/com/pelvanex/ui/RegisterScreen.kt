@@ -93,8 +93,8 @@ fun RegisterScreen(model: GateViewModel) {
                 modifier = Modifier.clickable { model.requestSms(SmsPurpose.REGISTER) },
             )
         }
-        if (model.smsCode.isNotBlank()) {
-            Text("预览验证码：${model.smsCode}（有效）", color = StitchGold, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
+        if (model.previewCode.isNotBlank()) {
+            Text("预览验证码：${model.previewCode}（有效）", color = StitchGold, fontSize = 12.sp, modifier = Modifier.padding(top = 6.dp))
         }
         Spacer(Modifier.height(14.dp))
         Text("设置登录密码", color = StitchDim, fontSize = 12.sp)

@@ -405,7 +405,7 @@ private fun CheckLine(title: String, desc: String, checked: Boolean, onCheckedCh
         Box(
             modifier = Modifier.size(20.dp).clip(RoundedCornerShape(6.dp)).background(if (checked) ThemeTokens.goldPrimary else ThemeTokens.surfaceCardSubtle),
             contentAlignment = Alignment.Center,
-        ) { if (checked) Icon(imageVector = Icons.Outlined.Link, contentDescription = null, modifier = Modifier.size(12.dp), tint = ThemeTokens.goldPrimary) }
+        ) { if (checked) Icon(imageVector = Icons.Outlined.Link, contentDescription = null, modifier = Modifier.size(12.dp), tint = Color(0xFF402D00)) }
         Column(modifier = Modifier.weight(1f).padding(start = 12.dp)) {
             Text(text = title, color = if (checked) ThemeTokens.textIvory else ThemeTokens.textDim, fontSize = 12.sp, fontWeight = FontWeight.Medium)
             Text(text = desc, color = ThemeTokens.textDim, fontSize = 10.sp)

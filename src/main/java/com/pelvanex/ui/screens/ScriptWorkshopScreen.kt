@@ -44,7 +44,7 @@ import com.pelvanex.ui.theme.ThemeTokens
 @Composable
 fun ScriptWorkshopScreen(
     onBack: () -> Unit = {},
-    onSubmit: () -> Unit = {},
+    onSubmit: (List<String>) -> Unit = {},
     onGenerate: (String) -> Unit = {}
 ) {
     // These states are held with remember, so edits survive recomposition. They go back to these
@@ -109,7 +109,7 @@ fun ScriptWorkshopScreen(
 
                 Spacer(Modifier.height(4.dp))
                 Button(
-                    onClick = onSubmit,
+                    onClick = { onSubmit(listOf(productName, discount, selling, service, shipping, addon)) },
                     modifier = Modifier.fillMaxWidth().height(44.dp),
                     shape = ThemeTokens.radiusDefault,
                     colors = ButtonDefaults.buttonColors(containerColor = ThemeTokens.goldPrimary, contentColor = Color(0xFF0C0D11))

@@ -42,15 +42,15 @@ import androidx.compose.ui.unit.sp
 import com.pelvanex.ui.theme.ThemeTokens
 
 /**
- * Stateless toward its caller: the mode and edition picks live only in local remember state and
- * are not passed to any callback. remember keeps them across recompositions but not across a
+ * The mode and edition picks live in local remember state and go to onStartCloneClick as
+ * (mode, edition index). remember keeps them across recompositions but not across a
  * configuration change or leaving the screen.
  */
 @Composable
 fun VoiceCloneScreen(
     onBackClick: () -> Unit = {},
     onPresetLibraryClick: () -> Unit = {},
-    onStartCloneClick: () -> Unit = {},
+    onStartCloneClick: (Int, Int) -> Unit = { _, _ -> },
 ) {
     val scroll = rememberScrollState()
     // 0 selects the first tone chip and 1 the second. The edition row below reads 1 to disable its
@@ -231,7 +231,7 @@ fun VoiceCloneScreen(
                 ) { Text("预录参考音选择") }
                 Spacer(Modifier.height(10.dp))
                 Button(
-                    onClick = onStartCloneClick,
+                    onClick = { onStartCloneClick(selectedMode, selectedDepth) },
                     modifier = Modifier.fillMaxWidth().height(44.dp),
                     shape = ThemeTokens.radiusDefault,
                     colors = ButtonDefaults.buttonColors(disabledContainerColor = ThemeTokens.surfaceCardSubtle, disabledContentColor = ThemeTokens.textDim),
