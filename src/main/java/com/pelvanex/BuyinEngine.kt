@@ -75,7 +75,7 @@ object BuyinEngine {
     @Volatile private var cmdJson = ""
 
     fun log(msg: String) {
-        val s = tf.format(Date()) + " " + msg
+        val s = synchronized(tf) { tf.format(Date()) } + " " + msg
         // 满了就丢最老的一条
         while (!logBuf.offer(s)) logBuf.poll()
     }
@@ -194,10 +194,10 @@ object BuyinEngine {
             View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
         w.layout(0, 0, 1280, 2400)
         w.addJavascriptInterface(JsApi(), "KzBuyin")
-        // 文档起始脚本对所有来源生效
+        // 文档起始脚本只对业务域（百应 *.jinritemai.com、来客 eos.douyin.com）的各框架生效
         if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
             try {
-                WebViewCompat.addDocumentStartJavaScript(w, getSniffer(), setOf("*"))
+                WebViewCompat.addDocumentStartJavaScript(w, getSniffer(), setOf("https://*.jinritemai.com", "https://eos.douyin.com"))
                 docStart = true
             } catch (e: Throwable) { log(e.javaClass.simpleName) }
         }
@@ -223,6 +223,7 @@ object BuyinEngine {
 
     // ── 心跳：定时器在 WebView 构造完就开始跳，和百应页面加载没关系 ──
     private var tickOn = false
+    @Volatile private var polling = false   // 上一次拉取还没回来就不再开新的
 
     fun arm() {
         lastArm = System.currentTimeMillis()
@@ -294,6 +295,8 @@ object BuyinEngine {
         }
 
         // 向服务器要事件（不依赖百应页面有没有开）
+        if (polling) return
+        polling = true
         Thread {
             try {
                 val qs = "phone=${URLEncoder.encode(phone, "UTF-8")}&room=${URLEncoder.encode(room, "UTF-8")}&after=$seq"
@@ -303,7 +306,7 @@ object BuyinEngine {
                     setRequestProperty("Authorization", "Bearer $token")
                 }
                 if (conn.responseCode == 200) {
-                    val body = conn.inputStream.bufferedReader().readText()
+                    val body = conn.inputStream.bufferedReader().use { it.readText() }
                     val j = JSONObject(body)
                     val evs = j.optJSONArray("events"); val n = evs?.length() ?: 0
                     val st = j.optString("state", "live")
@@ -345,7 +348,7 @@ object BuyinEngine {
                     prefs?.edit()?.putLong("seq", seq)?.apply()
                 } else { pollInfo = "HTTP${conn.responseCode}"; log("inbox HTTP${conn.responseCode}") }
                 conn.disconnect()
-            } catch (e: Exception) { pollInfo = e.javaClass.simpleName; log(e.javaClass.simpleName) }
+            } catch (e: Exception) { pollInfo = e.javaClass.simpleName; log(e.javaClass.simpleName) } finally { polling = false }
             // 每30秒上报一次发动机状态
             if (System.currentTimeMillis() - lastReportPost > 30000) { lastReportPost = System.currentTimeMillis(); postEngineReport(phone, room, token) }
             handler.post { drain(); notifyUi() }
@@ -572,7 +575,8 @@ object BuyinEngine {
 
         @JavascriptInterface
         fun done(id: String, res: String, frame: String) {
-            val tag = cmdTag
+            // 只认当前这条指令的回执，迟到的旧回执不算
+            val tag = synchronized(cmdLock) { if (id.toLongOrNull() != cmdId) return; cmdTag }
             handler.post {
                 lastAct = "$tag -> $res"
                 lastActAt = System.currentTimeMillis()

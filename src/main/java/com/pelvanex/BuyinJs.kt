@@ -23,13 +23,19 @@ object BuyinJs {
         if (typeof fn === 'function' && /^(touchmove|touchstart|wheel)$/.test(type) &&
             (this === window || this === document || this === document.documentElement || this === document.body)) {
           var orig = fn;
-          fn = function (e) {
+          // 同一个函数只包一层，removeEventListener 拿原函数也能摘掉
+          fn = orig.__kzWrap || (orig.__kzWrap = function (e) {
             var pd = e.preventDefault;
             e.preventDefault = function () {};
             try { return orig.call(this, e); } finally { e.preventDefault = pd; }
-          };
+          });
         }
         return _add.call(this, type, fn, opt);
+      };
+      var _rm = EventTarget.prototype.removeEventListener;
+      EventTarget.prototype.removeEventListener = function (type, fn, opt) {
+        if (fn && fn.__kzWrap) _rm.call(this, type, fn.__kzWrap, opt);
+        return _rm.call(this, type, fn, opt);
       };
     }
   } catch (e) {}
@@ -80,10 +86,11 @@ object BuyinJs {
         if (e.touches.length === 2) {
           var a = e.touches[0], b = e.touches[1];
           cv.d0 = Math.sqrt((a.clientX - b.clientX) * (a.clientX - b.clientX) + (a.clientY - b.clientY) * (a.clientY - b.clientY)) || 1;
+          cv.x1 = (a.clientX + b.clientX) / 2; cv.y1 = (a.clientY + b.clientY) / 2;   // 双指中点作锚点
           cv.on = true; cv.moved = true;
         } else if (e.touches.length === 1) {
           var t = e.touches[0];
-          cv.x1 = t.clientX; cv.y1 = t.clientY;
+          cv.x1 = t.clientX; cv.y1 = t.clientY; cv.moved = false;
           cv.on = !innerScroll(e.target);
         } else cv.on = false;
       }, { passive: true, capture: true });

@@ -112,7 +112,7 @@ class BuyinWebActivity : ComponentActivity() {
             setPadding(24, 10, 24, 8)
             addView(TextView(this@BuyinWebActivity).apply {
                 text = "直播商品（点哪件讲哪件 · 点我收起）"; setTextColor(0xFFE6C27A.toInt()); textSize = 15f
-                setPadding(0, 0, 0, 10); setOnClickListener { overlayOn = false; this@BuyinWebActivity.overlay.visibility = View.GONE }
+                setPadding(0, 0, 0, 10); setOnClickListener { this@BuyinWebActivity.overlay.visibility = View.GONE }
             })
             val scroll = ScrollView(this@BuyinWebActivity).apply { listBox = LinearLayout(this@BuyinWebActivity).apply { orientation = LinearLayout.VERTICAL }; addView(listBox) }
             addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))

@@ -100,6 +100,7 @@ class BuyinEngineTest {
 
         for (s in listOf("来个3号", "要十二号", "十号", "二十一号来一个", "你好")) say("chat", s)
         say("enter")
+        BuyinEngine.tick(); BuyinEngine.tick()   // the next tick comes while a poll is still out: the events are taken once
         beatUntil(page, "queue") { BuyinEngine.queue.size == 5 }
         assertEquals(listOf(3, 12, 10, 21, 2), BuyinEngine.queue.map { it.getInt("n") })   // enter takes the next product in turn
 
@@ -114,6 +115,7 @@ class BuyinEngineTest {
             handed.size == 5
         }
         assertEquals(setOf(3, 12, 10, 21, 2), handed.values.toSet())
+        assertTrue(BuyinEngine.queue.isEmpty())
 
         assertEquals(6L, app.getSharedPreferences("buyin", Context.MODE_PRIVATE).getLong("seq", 0))   // cursor kept
         val rep = stub("/stub/state").getJSONArray("reports").getJSONObject(0)

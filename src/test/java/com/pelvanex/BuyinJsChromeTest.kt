@@ -13,6 +13,11 @@ class BuyinJsChromeTest {
     // steps the page runs after the script armed; the outcome goes into <pre id="result">
     private val steps = """
         var res = { armed: window.__armed };
+        // a second finger lands and nothing moves: the canvas stays put
+        function touch(type, pts) { document.body.dispatchEvent(new TouchEvent(type, { bubbles: true, touches: pts.map(function (p, i) {
+          return new Touch({ identifier: i, target: document.body, clientX: p[0], clientY: p[1] }); }) })); }
+        touch('touchstart', [[100, 100]]); touch('touchstart', [[100, 100], [200, 100]]); touch('touchmove', [[100, 100], [200, 100]]); touch('touchend', []);
+        res.pinch = __kz.cv.px + ',' + __kz.cv.py;
         setTimeout(function () {
           res.last = rec.last;
           res.r2 = __kzDo(2, false); res.miss = __kzDo(9, false); res.on3 = __kzDo(3, false);
@@ -42,6 +47,7 @@ class BuyinJsChromeTest {
                 .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"))
 
             assertEquals("armed", res.getString("armed"))
+            assertEquals("0,0", res.getString("pinch"))
             val last = res.getJSONObject("last")                      // KzBuyin.report: rows with number, name, on
             assertEquals(4, last.getInt("btns"))
             assertEquals("纯棉短袖 T 恤", last.getJSONArray("dom").getJSONObject(1).getString("name"))

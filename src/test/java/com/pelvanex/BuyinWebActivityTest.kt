@@ -54,6 +54,10 @@ class BuyinWebActivityTest {
         assertFalse(row2.isShown)                      // web only: list and bottom bar hidden
         text("网页").performClick()
         assertTrue(row2.isShown)
+        text("直播商品（点哪件讲哪件 · 点我收起）").performClick()
+        (shadowOf(web).getJavascriptInterface("KzBuyin") as BuyinEngine.JsApi).report(pageReport("保温杯", "纯棉短袖"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(row2.isShown)                      // collapsed stays collapsed when the page reports again
 
         text("刷新页面").performClick()
         shadowOf(Looper.getMainLooper()).idle()
