@@ -128,7 +128,7 @@ fun HomeScreen(
                             containerColor = ThemeTokens.surfaceCardSubtle,
                             contentColor = ThemeTokens.goldPrimary,
                         ),
-                        content = `ComposableSingletons$HomeScreenKt`.lambda_1,
+                        content = HomeScreenSlots.floatWindowButtonContent,
                     )
                     Button(
                         onClick = onRoom,
@@ -138,7 +138,7 @@ fun HomeScreen(
                             containerColor = ThemeTokens.goldPrimary,
                             contentColor = ThemeTokens.background,
                         ),
-                        content = `ComposableSingletons$HomeScreenKt`.lambda_2,
+                        content = HomeScreenSlots.liveRoomButtonContent,
                     )
                 }
             }

@@ -86,7 +86,7 @@ fun LoginScreen(
                 containerColor = ThemeTokens.goldPrimary,
                 contentColor = ThemeTokens.background,
             ),
-            content = `ComposableSingletons$LoginScreenKt`.lambda_1,
+            content = LoginScreenSlots.loginButtonContent,
         )
 
         Row(

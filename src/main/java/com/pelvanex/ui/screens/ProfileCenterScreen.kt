@@ -126,7 +126,7 @@ fun ProfileCenterScreen(
                         IconButton(
                             onClick = { code.value = "" },
                             modifier = Modifier.size(40.dp),
-                            content = `ComposableSingletons$ProfileCenterScreenKt`.lambda_9,
+                            content = ProfileCenterScreenSlots.closeIcon,
                         )
                     }
                 }

@@ -17,16 +17,16 @@ import androidx.compose.ui.unit.sp
 import com.pelvanex.ui.theme.ThemeTokens
 
 // Stateless composable content shared by the script workshop screen.
-internal object ComposableSingletonsScriptWorkshopScreen {
+internal object ScriptWorkshopScreenSlots {
 
-    val `lambda-1`: @Composable () -> Unit =
+    val backIcon: @Composable () -> Unit =
         { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = ThemeTokens.textIvory) }
 
     /**
      * The null description marks the icon as decorative, so accessibility reads only the label.
      * The 6dp spacer keeps the 16dp icon apart from the text in the row.
      */
-    val `lambda-2`: @Composable RowScope.() -> Unit = {
+    val generateButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.AutoAwesome,
             contentDescription = null,
@@ -40,7 +40,7 @@ internal object ComposableSingletonsScriptWorkshopScreen {
      * The color is left unset, so this label takes the enclosing slot's content color rather than
      * a fixed theme token.
      */
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val writeScriptButtonContent: @Composable RowScope.() -> Unit = {
         Text("写入当前直播间的参考话术", fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -11,11 +11,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the receipt screen. */
-object `ComposableSingletons$FeidieReceiptScreenKt` {
+object FeidieReceiptScreenSlots {
     /**
      * Auto-mirrored back arrow, flipped in right-to-left layouts.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -27,7 +27,7 @@ object `ComposableSingletons$FeidieReceiptScreenKt` {
      * Share icon named only by its content description, and tinted muted like the other secondary
      * icons.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = "分享",
@@ -37,9 +37,9 @@ object `ComposableSingletons$FeidieReceiptScreenKt` {
 
     /**
      * Sets ivory explicitly, overriding any content color supplied by the enclosing composable;
-     * lambda_4 sets no color and inherits it.
+     * backToProfileButtonContent sets no color and inherits it.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val costDetailButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "算力消耗明细",
             color = FeidieThemeTokens.textIvory,
@@ -47,7 +47,7 @@ object `ComposableSingletons$FeidieReceiptScreenKt` {
         )
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val backToProfileButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "返回个人中心",
             fontSize = 13.sp,

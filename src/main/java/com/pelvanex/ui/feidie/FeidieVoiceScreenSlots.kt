@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the voice screen. */
-object `ComposableSingletons$FeidieVoiceScreen` {
-    internal val lambda_1: @Composable () -> Unit = {
+object FeidieVoiceScreenSlots {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -27,7 +27,7 @@ object `ComposableSingletons$FeidieVoiceScreen` {
      * Icon and text are both tinted goldPrimary explicitly, so they ignore the content color the
      * enclosing row provides. The icon has no description because the text labels it.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val uploadButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.UploadFile,
             contentDescription = null,
@@ -44,7 +44,7 @@ object `ComposableSingletons$FeidieVoiceScreen` {
     /**
      * Plain 14sp with no weight or color set, so both are inherited from the surroundings.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val startCloneButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "开始克隆与声学建模",
             fontSize = 14.sp

@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the script screen. */
-object `ComposableSingletons$FeidieScriptScreen` {
+object FeidieScriptScreenSlots {
     /**
      * Auto-mirrored back arrow for right-to-left layouts.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -32,7 +32,7 @@ object `ComposableSingletons$FeidieScriptScreen` {
      * The icon has no description, so screen readers announce only the text. The 6dp spacer
      * separates the 16dp icon from the label.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val generateButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.AutoAwesome,
             contentDescription = null,
@@ -47,9 +47,9 @@ object `ComposableSingletons$FeidieScriptScreen` {
     }
 
     /**
-     * 13sp bold, one step smaller than the 14sp label in lambda_2.
+     * 13sp bold, one step smaller than the 14sp label in generateButtonContent.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val writeScriptButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "写入当前直播间的参考话术",
             fontSize = 13.sp,

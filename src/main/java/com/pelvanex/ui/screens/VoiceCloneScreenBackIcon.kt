@@ -10,7 +10,7 @@ import com.pelvanex.ui.theme.ThemeTokens
  * The top-level val holds a single lambda instance. Every caller and recomposition reuses that
  * same instance.
  */
-internal val lambda1: @Composable () -> Unit =
+internal val voiceCloneScreenBackIcon: @Composable () -> Unit =
     {
         Icon(
             imageVector =Icons.AutoMirrored.Filled.ArrowBack,

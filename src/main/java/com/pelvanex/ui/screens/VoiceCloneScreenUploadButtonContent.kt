@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 import com.pelvanex.ui.theme.ThemeTokens
 
 // Content of the outlined button that picks an audio sample file.
-internal val lambda2: @Composable RowScope.() -> Unit =
+internal val voiceCloneScreenUploadButtonContent: @Composable RowScope.() -> Unit =
     {
         Icon(
             imageVector =Icons.Default.UploadFile,

@@ -13,12 +13,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the profile screen. */
-object `ComposableSingletons$FeidieProfileScreenKt` {
+object FeidieProfileScreenSlots {
     /**
      * The settings icon has no visible label. Its content description is its only name, so keep it
      * if the icon changes.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = "渠道与设置",
@@ -27,9 +27,10 @@ object `ComposableSingletons$FeidieProfileScreenKt` {
     }
 
     /**
-     * Bold marks this as the primary action; lambda_3 uses the same 13sp size without bold.
+     * Bold marks this as the primary action; redeemCardButtonContent uses the same 13sp size
+     * without bold.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val buyPlanButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "购买套餐",
             fontSize = 13.sp,
@@ -37,7 +38,7 @@ object `ComposableSingletons$FeidieProfileScreenKt` {
         )
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val redeemCardButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "兑换卡密",
             fontSize = 13.sp
@@ -49,13 +50,13 @@ object `ComposableSingletons$FeidieProfileScreenKt` {
      * compile.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle(
             color = FeidieThemeTokens.textDim
         )
     }
 
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "关闭",
@@ -64,9 +65,9 @@ object `ComposableSingletons$FeidieProfileScreenKt` {
     }
 
     /**
-     * Uses the same 15sp bold style as lambda_7.
+     * Uses the same 15sp bold style as redeemNowButtonContent.
      */
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val payNowButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "立即去支付",
             fontSize = 15.sp,
@@ -74,7 +75,7 @@ object `ComposableSingletons$FeidieProfileScreenKt` {
         )
     }
 
-    internal val lambda_7: @Composable RowScope.() -> Unit = {
+    internal val redeemNowButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "立即兑换",
             fontSize = 15.sp,

@@ -14,12 +14,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the floating screen. */
-object `ComposableSingletons$FeidieFloatingScreen` {
+object FeidieFloatingScreenSlots {
     /**
      * Collapse icon with no visible label, so its content description is the only name screen
      * readers announce.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val collapseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "收起",
@@ -31,7 +31,7 @@ object `ComposableSingletons$FeidieFloatingScreen` {
      * The icon has a null description, so accessibility reads only the text. The leading space in
      * the text separates it from the 16dp icon.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val fastForwardButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.FastForward,
             contentDescription = null,

@@ -15,13 +15,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-@Suppress( "ClassName", "ktlint:standard:class-naming" )
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object HomeScreenSlots {
     /**
      * The RowScope receiver means this can only be invoked inside a Row-scoped slot, such as a
      * button's content.
      */
-    var lambda_1: @Composable (RowScope.() -> Unit) =
+    var floatWindowButtonContent: @Composable (RowScope.() -> Unit) =
         @Composable {
             // The description is null because the Text label names the action for accessibility
             // services.
@@ -30,9 +29,10 @@ internal object `ComposableSingletons$HomeScreenKt` {
             Text("看悬浮窗", fontSize = 13.sp)
         }
 
-    var lambda_2: @Composable (RowScope.() -> Unit) =
+    var liveRoomButtonContent: @Composable (RowScope.() -> Unit) =
         @Composable {
-            // This uses the same 15dp icon and 6dp gap as lambda_1, so both rows render alike.
+            // This uses the same 15dp icon and 6dp gap as floatWindowButtonContent, so both rows
+            // render alike.
             Icon(Icons.Default.CellTower, null, modifier = Modifier.size( 15.dp ))
             Spacer(Modifier.width(6.dp))
             Text("去直播间", fontSize = 13.sp, fontWeight = FontWeight.Bold)

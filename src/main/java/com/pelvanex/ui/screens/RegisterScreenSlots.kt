@@ -11,23 +11,23 @@ import androidx.compose.ui.unit.sp
 import com.pelvanex.ui.theme.ThemeTokens
 
 // Stateless composable content shared by the register screen.
-internal object ComposableSingletonsRegisterScreen {
+internal object RegisterScreenSlots {
 
     /**
      * The back arrow is auto-mirrored, so it still points the right way in right-to-left layouts.
      */
-    val `lambda-1`: @Composable () -> Unit =
+    val backIcon: @Composable () -> Unit =
         { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = ThemeTokens.textIvory) }
 
     /**
      * No color is set, so the label follows the enclosing button's content color, including its
      * disabled color.
      */
-    val `lambda-2`: @Composable RowScope.() -> Unit = {
+    val requestCodeButtonContent: @Composable RowScope.() -> Unit = {
         Text("获取验证码", fontSize = 13.sp)
     }
 
-    val `lambda-3`: @Composable RowScope.() -> Unit = {
+    val registerButtonContent: @Composable RowScope.() -> Unit = {
         Text("同意协议并注册", fontSize = 15.sp, fontWeight = FontWeight.Bold)
     }
 }

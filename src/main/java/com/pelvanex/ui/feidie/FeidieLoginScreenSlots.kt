@@ -7,11 +7,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the login screen. */
-object `ComposableSingletons$FeidieLoginScreenKt` {
+object FeidieLoginScreenSlots {
     /**
      * Login label. The space between its two characters is literal text, not letter spacing.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val loginButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "登 录",
             fontSize = 15.sp,

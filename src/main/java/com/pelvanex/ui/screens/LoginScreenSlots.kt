@@ -6,12 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-@Suppress( "ClassName", "ktlint:standard:class-naming" )
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object LoginScreenSlots {
     /**
      * Text only; the RowScope receiver lets it fill a Row-scoped content slot.
      */
-    var lambda_1: @Composable (RowScope.() -> Unit) =
+    var loginButtonContent: @Composable (RowScope.() -> Unit) =
         @Composable {
             Text("登 录", fontSize = 15.sp, fontWeight = FontWeight.Bold)
         }

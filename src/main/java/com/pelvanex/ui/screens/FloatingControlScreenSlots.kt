@@ -17,19 +17,18 @@ import androidx.compose.ui.unit.sp
 
 import com.pelvanex.ui.theme.ThemeTokens
 
-@Suppress( "ClassName", "ktlint:standard:class-naming" )
-internal object `ComposableSingletons$FloatingControlScreen` {
+internal object FloatingControlScreenSlots {
     /**
      * The object holds one shared lambda instance, so every recomposition gets the same reference.
      * Because it is a var, reassigning it changes it for every caller.
      */
-    var lambda_1: @Composable (() -> Unit) =
+    var collapseIcon: @Composable (() -> Unit) =
         @Composable {
             // This icon needs a content description because no text sits beside it.
             Icon(imageVector = Icons.Default.Close, "收起", tint = ThemeTokens.textMuted)
         }
 
-    var lambda_2: @Composable (RowScope.() -> Unit) =
+    var fastForwardButtonContent: @Composable (RowScope.() -> Unit) =
         @Composable {
             // The description is null because the Text below already labels this row for
             // accessibility services.

@@ -10,11 +10,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Shared composable content for the register screen. */
-object `ComposableSingletons$FeidieRegisterScreen` {
+object FeidieRegisterScreenSlots {
     /**
      * Auto-mirrored so the back arrow flips direction in right-to-left layouts.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -23,16 +23,16 @@ object `ComposableSingletons$FeidieRegisterScreen` {
     }
 
     /**
-     * 13sp and not bold, a lighter style than the 15sp bold label in lambda_3.
+     * 13sp and not bold, a lighter style than the 15sp bold label in registerButtonContent.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val requestCodeButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "获取验证码",
             fontSize = 13.sp
         )
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val registerButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "同意协议并注册",
             fontSize = 15.sp,

@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Shared composable content for the live room screen. */
-object `ComposableSingletons$FeidieLiveRoomScreen` {
+object FeidieLiveRoomScreenSlots {
     /**
      * Back arrow from the auto-mirrored set, so it flips to point right in right-to-left layouts.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",

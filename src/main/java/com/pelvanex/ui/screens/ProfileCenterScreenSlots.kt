@@ -17,13 +17,12 @@ import androidx.compose.ui.unit.sp
 
 import com.pelvanex.ui.theme.ThemeTokens
 
-@Suppress( "ClassName", "ktlint:standard:class-naming" )
-internal object `ComposableSingletons$ProfileCenterScreenKt` {
+internal object ProfileCenterScreenSlots {
     /**
      * Each lambda here is one shared instance. As vars, reassigning one changes it for every
      * caller.
      */
-    var lambda_1: @Composable (RowScope.() -> Unit) =
+    var buyPlanButtonContent: @Composable (RowScope.() -> Unit) =
         @Composable {
             Icon(Icons.Default.ShoppingBag, null, modifier = Modifier.size( 16.dp ))
             Spacer(Modifier.width(6.dp))
@@ -34,12 +33,12 @@ internal object `ComposableSingletons$ProfileCenterScreenKt` {
      * There is no RowScope receiver, so this fits a plain slot. The description is required
      * because the icon has no text beside it.
      */
-    var lambda_9: @Composable (() -> Unit) =
+    var closeIcon: @Composable (() -> Unit) =
         @Composable {
             Icon(Icons.Default.Close, "关闭", tint = ThemeTokens.textMuted)
         }
 
-    var lambda_10: @Composable (RowScope.() -> Unit) =
+    var withdrawButtonContent: @Composable (RowScope.() -> Unit) =
         @Composable {
             Text("申请提现", fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }

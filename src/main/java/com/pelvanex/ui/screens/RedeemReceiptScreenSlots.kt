@@ -11,12 +11,12 @@ import androidx.compose.ui.unit.sp
 import com.pelvanex.ui.theme.ThemeTokens
 
 // Stateless composable content shared by the redeem receipt screen.
-internal object ComposableSingletonsRedeemReceiptScreen {
+internal object RedeemReceiptScreenSlots {
 
     /**
      * The title sets its color explicitly, so it does not pick up the surrounding content color.
      */
-    val `lambda-1`: @Composable () -> Unit = {
+    val title: @Composable () -> Unit = {
         Text("兑换回执结算", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = ThemeTokens.textIvory)
     }
 
@@ -24,7 +24,7 @@ internal object ComposableSingletonsRedeemReceiptScreen {
      * The auto-mirrored arrow flips in right-to-left layouts. Accessibility services read the
      * description aloud.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "返回",
@@ -36,7 +36,7 @@ internal object ComposableSingletonsRedeemReceiptScreen {
      * The RowScope receiver lets this fill a Row-based slot such as button content. No color is
      * given, so the text takes the slot's content color.
      */
-    val `lambda-4`: @Composable RowScope.() -> Unit = {
+    val backToProfileButtonContent: @Composable RowScope.() -> Unit = {
         Text("返回个人中心", fontSize = 13.sp, fontWeight = FontWeight.Bold)
     }
 }
