@@ -52,7 +52,7 @@ class AudioFileBridge(activity: ComponentActivity) {
             intent.addCategory(Intent.CATEGORY_OPENABLE)
         }
         val type = intent.type
-        if (type.isNullOrBlank() || type.contains(",") || type?.startsWith(".") == true) {
+        if (type.isNullOrBlank() || type.contains(",") || type.startsWith(".")) {
             intent.type = "audio/*"
         }
         intent.addCategory(Intent.CATEGORY_OPENABLE)

@@ -34,7 +34,7 @@ object BuyinEngine {
     private const val MIN_GAP = 9000L
     private const val REARM_MS = 32000L
 
-    val CONTROL = "https://buyin.jinritemai.com/dashboard/live/control"
+    val CONTROL = BuyinSites.CONTROL_BUYIN
     var web: WebView? = null            // 全局唯一一个 WebView
         private set
     private var app: Context? = null
@@ -43,7 +43,7 @@ object BuyinEngine {
     private var seq: Long = 0
     val queue = ArrayList<JSONObject>()
     val logBuf = ArrayBlockingQueue<String>(64)   // 有界滚动缓冲
-    private val tf = SimpleDateFormat("", Locale.US)
+    private val timeFormat = SimpleDateFormat("", Locale.US)
     private var nextRand = 0L
     private var lastNav = 0L            // 上次页面不在直播中控的导航时间（防抖）
 
@@ -75,7 +75,7 @@ object BuyinEngine {
     @Volatile private var cmdJson = ""
 
     fun log(msg: String) {
-        val s = synchronized(tf) { tf.format(Date()) } + " " + msg
+        val s = synchronized(timeFormat) { timeFormat.format(Date()) } + " " + msg
         // 满了就丢最老的一条
         while (!logBuf.offer(s)) logBuf.poll()
     }
@@ -122,7 +122,7 @@ object BuyinEngine {
         itemsCache = JSONArray(); listAt = 0; lastReport = ""
         prefs?.edit()?.remove("url")?.remove("home")?.apply()
         try {
-            val cm = android.webkit.CookieManager.getInstance()
+            val cm = CookieManager.getInstance()
             cm.removeAllCookies(null); cm.flush()
         } catch (e: Throwable) {}
         handler.post { web?.loadUrl(CONTROL) }   // 重新打开控制台
@@ -133,7 +133,7 @@ object BuyinEngine {
 
     /** 手动切站：清掉保存的地址后立即跳转 */
     fun openSite(key: String) {
-        val url = if (key == "eos") "https://eos.douyin.com/livesite/live/current" else "https://buyin.jinritemai.com/dashboard/live/control"
+        val url = if (key == "eos") BuyinSites.CONTROL_EOS else CONTROL
         // 老数据一起作废
         itemsCache = JSONArray(); listAt = 0
         prefs?.edit()?.remove("url")?.remove("home")?.apply()
@@ -177,9 +177,9 @@ object BuyinEngine {
         seq = sp.getLong("seq", 0)
         val w = WebView(ac)
         web = w
-        android.webkit.CookieManager.getInstance().apply {
-            setAcceptCookie(true, )
-            android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(w, true)
+        CookieManager.getInstance().apply {
+            setAcceptCookie(true)
+            setAcceptThirdPartyCookies(w, true)
         }
         w.settings.apply {
             javaScriptEnabled = true; domStorageEnabled = true; databaseEnabled = true
@@ -287,10 +287,10 @@ object BuyinEngine {
         // 随机秒接：到点就排一次
         if (c.optInt("rand") == 1) {
             val now = System.currentTimeMillis()
-            if (nextRand <= 0) nextRand = now + span(c.optInt("rmin", 60), c.optInt("rmax", 120)) * 1000
+            if (nextRand <= 0) nextRand = now + randomBetween(c.optInt("rmin", 60), c.optInt("rmax", 120)) * 1000
             if (now >= nextRand) {
-                val n = pickN(0); enqueue(n, now + span(1, 2) * 1000, "")
-                nextRand = now + span(c.optInt("rmin", 60), c.optInt("rmax", 120)) * 1000
+                val n = pickN(0); enqueue(n, now + randomBetween(1, 2) * 1000, "")
+                nextRand = now + randomBetween(c.optInt("rmin", 60), c.optInt("rmax", 120)) * 1000
             }
         }
 
@@ -328,18 +328,18 @@ object BuyinEngine {
                             val s = ev.optLong("seq"); if (s > seq) seq = s
                             val kind = ev.optString("kind")
                             if (kind == "chat" && c.optInt("chat") == 1) {
-                                val body2 = ev.optString("body")
-                                val num = parseAsk(body2)
+                                val chatText = ev.optString("body")
+                                val num = parseAsk(chatText)
                                 if (num > 0) {
                                     log("$num")
-                                    enqueue(num, System.currentTimeMillis() + span(2, 4) * 1000, "$num")
+                                    enqueue(num, System.currentTimeMillis() + randomBetween(2, 4) * 1000, "$num")
                                 }
                             } else if (kind == "enter" && c.optInt("enter") == 1) {
                                 val gap = c.optInt("enterGap", 60) * 1000L
                                 if (System.currentTimeMillis() - enterLast >= gap) {
                                     enterLast = System.currentTimeMillis()
                                     log("事件:观众进场")
-                                    enqueue(pickN(c.optInt("enterN", 0)), System.currentTimeMillis() + span(1, 3) * 1000, "")
+                                    enqueue(pickN(c.optInt("enterN", 0)), System.currentTimeMillis() + randomBetween(1, 3) * 1000, "")
                                 }
                             }
                         }
@@ -435,7 +435,7 @@ object BuyinEngine {
     private fun savedUrl(): String {
         val u = prefs?.getString("url", "") ?: ""
         if (BuyinSites.isConsole(u)) return u   // 控台地址就原样用
-        return if (BuyinSites.siteKeyOf(u) == "eos") "https://eos.douyin.com/livesite/live/current" else CONTROL
+        return if (BuyinSites.siteKeyOf(u) == "eos") BuyinSites.CONTROL_EOS else CONTROL
     }
     // ── 队列 ──
     private fun enqueue(n: Int, runAt: Long, reason: String) {
@@ -488,23 +488,23 @@ object BuyinEngine {
     }
 
     private fun parseAsk(text: String): Int {
-        val a = Regex("(\\d{1,3})\\s*号").find(text)
-        if (a != null) return a.groupValues[1].toIntOrNull() ?: 0
-        val b = Regex("([一二三四五六七八九十两]{1,3})\\s*号").find(text) ?: return 0
-        return cnNum(b.groupValues[1])
+        val arabic = Regex("(\\d{1,3})\\s*号").find(text)
+        if (arabic != null) return arabic.groupValues[1].toIntOrNull() ?: 0
+        val chinese = Regex("([一二三四五六七八九十两]{1,3})\\s*号").find(text) ?: return 0
+        return cnNum(chinese.groupValues[1])
     }
 
     private fun cnNum(s: String): Int {
-        val m = mapOf('一' to 1, '二' to 2, '两' to 2, '三' to 3, '四' to 4, '五' to 5, '六' to 6, '七' to 7, '八' to 8, '九' to 9, '零' to 0)
+        val digits = mapOf('一' to 1, '二' to 2, '两' to 2, '三' to 3, '四' to 4, '五' to 5, '六' to 6, '七' to 7, '八' to 8, '九' to 9, '零' to 0)
         if (s == "十") return 10
         return if ('十' in s) {
             val p = s.split('十')
-            val a = if (p[0].isEmpty()) 1 else (m[p[0][0]] ?: 0)
-            val b = if (p.size > 1 && p[1].isNotEmpty()) (m[p[1][0]] ?: 0) else 0
-            a * 10 + b
+            val tens = if (p[0].isEmpty()) 1 else (digits[p[0][0]] ?: 0)
+            val ones = if (p.size > 1 && p[1].isNotEmpty()) (digits[p[1][0]] ?: 0) else 0
+            tens * 10 + ones
         } else {
             var acc = 0
-            for (c in s) acc = acc * 10 + (m[c] ?: return 0)
+            for (c in s) acc = acc * 10 + (digits[c] ?: return 0)
             acc
         }
     }
@@ -517,7 +517,7 @@ object BuyinEngine {
         return rotateIdx + 1
     }
 
-    private fun span(a: Int, b: Int): Long {
+    private fun randomBetween(a: Int, b: Int): Long {
         val lo = min(a, b); val hi = max(a, b); return (lo + (Math.random() * (hi - lo + 1)).toInt()).toLong()
     }
 
@@ -565,9 +565,9 @@ object BuyinEngine {
         @JavascriptInterface
         fun claim(id: String, frame: String): Boolean {
             synchronized(cmdLock) {
-                val l = id.toLongOrNull() ?: return false
-                if (l != cmdId || claimedId == cmdId) return false
-                claimedId = l
+                val claim = id.toLongOrNull() ?: return false
+                if (claim != cmdId || claimedId == cmdId) return false
+                claimedId = claim
             }
             log(frame.substringBefore("?").replace("https://", "").take(40))
             return true

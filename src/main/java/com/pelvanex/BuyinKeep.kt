@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat
  * 另持有一把 PARTIAL_WAKE_LOCK（CPU 锁、不亮屏），让锁屏后定时任务仍有 CPU 执行。
  */
 class BuyinKeep : Service() {
-    private var wl: PowerManager.WakeLock? = null
+    private var wakeLock: PowerManager.WakeLock? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -46,15 +46,15 @@ class BuyinKeep : Service() {
 
     private fun holdCpu() {
         runCatching {
-            if (wl == null) {
+            if (wakeLock == null) {
                 val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
                 // Not reference-counted, so every onStartCommand can acquire again without
                 // stacking holds, and one release in onDestroy frees it.
-                wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "pelvanex:buyin-engine")
+                wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "pelvanex:buyin-engine")
                     .apply { setReferenceCounted(false) }
             }
             // 带 12 小时超时；重复调用会刷新超时
-            wl?.acquire(43_200_000L)
+            wakeLock?.acquire(43_200_000L)
         }
     }
 
@@ -81,7 +81,7 @@ class BuyinKeep : Service() {
     override fun onDestroy() {
         // The lock may have already lapsed after its 12-hour timeout, so release runs only while
         // it is still held.
-        runCatching { if (wl?.isHeld == true) wl?.release() }
+        runCatching { if (wakeLock?.isHeld == true) wakeLock?.release() }
         super.onDestroy()
     }
 

@@ -13,11 +13,10 @@ object BuyinSites {
      */
     fun siteKeyOf(url: String): String = if (url.contains("eos.douyin.com")) "eos" else "buyin"
     fun isConsole(url: String): Boolean {
-        val u = url
         // This is plain substring matching: an eos livesite URL counts as a console unless it
         // contains "live/home".
-        return u.contains("live/control") || u.contains("shop-live") || u.contains("content-tool/live") ||
-            (u.contains("eos.douyin.com/livesite") && !u.contains("live/home"))
+        return url.contains("live/control") || url.contains("shop-live") || url.contains("content-tool/live") ||
+            (url.contains("eos.douyin.com/livesite") && !url.contains("live/home"))
     }
     fun isBizDomain(url: String): Boolean =
         url.contains("jinritemai.com") || url.contains("eos.douyin.com")

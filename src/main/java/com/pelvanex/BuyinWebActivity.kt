@@ -50,7 +50,7 @@ class BuyinWebActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 拉起保活
-        try { com.pelvanex.BuyinKeep.start(this) } catch (e: Throwable) { BuyinEngine.log("keep-start失败:${e.javaClass.simpleName}") }
+        try { BuyinKeep.start(this) } catch (e: Throwable) { BuyinEngine.log("keep-start失败:${e.javaClass.simpleName}") }
         if (Build.VERSION.SDK_INT >= 33)
             requestPermissions(arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), 9101) // 通知权限
         // 申请电池优化白名单
@@ -136,10 +136,10 @@ class BuyinWebActivity : ComponentActivity() {
 
         // 浮层列表（默认隐藏：有商品才显、点标题收起）
         overlay.visibility = View.GONE
-        val lpOv = resources.displayMetrics.heightPixels
+        val screenHeight = resources.displayMetrics.heightPixels
         // The overlay is 55% of the full screen height, not of the middle area. For example, 2400
         // px gives 1320 px, anchored to the bottom.
-        mid.addView(overlay, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (lpOv * 0.55f).toInt(), Gravity.BOTTOM))
+        mid.addView(overlay, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (screenHeight * 0.55f).toInt(), Gravity.BOTTOM))
 
         root.addView(mid, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
 
@@ -191,8 +191,8 @@ class BuyinWebActivity : ComponentActivity() {
         val base = if (onLogin) "未登录 · 点顶栏「网页」在里面登录一次"
                    else if (n > 0) "已读到 ${n} 件商品 · 列表${age(BuyinEngine.listAt)}"
                    else "网页已开 · 未读到商品"
-        val base2 = base + "\n" + BuyinEngine.frameSummary()   // 附帧摘要
-        val info = base2 + "\n轮询:${BuyinEngine.pollInfo} 排队${BuyinEngine.queue.size}" +
+        val info = base + "\n" + BuyinEngine.frameSummary() +   // 附帧摘要
+            "\n轮询:${BuyinEngine.pollInfo} 排队${BuyinEngine.queue.size}" +
             (if (BuyinEngine.lastAct.isNotEmpty()) "\n操作: ${BuyinEngine.lastAct}" else "")
         // 附最近 2 条日志
         val recent = BuyinEngine.logBuf.toList().takeLast(2)

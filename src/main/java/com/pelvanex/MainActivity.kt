@@ -77,7 +77,7 @@ class MainActivity : ComponentActivity() {
             settings.loadWithOverviewMode = true
             settings.setSupportZoom(false)
             settings.mediaPlaybackRequiresUserGesture = false
-            run { val _v = runCatching { packageManager.getPackageInfo(packageName, 0).versionName }.getOrNull() ?: "0"; settings.userAgentString = settings.userAgentString + " KuaizApp/" + _v }  // UA 带上 App 版本号，网页端可识别
+            run { val version = runCatching { packageManager.getPackageInfo(packageName, 0).versionName }.getOrNull() ?: "0"; settings.userAgentString = settings.userAgentString + " KuaizApp/" + version }  // UA 带上 App 版本号，网页端可识别
             settings.allowFileAccess = true
             settings.allowContentAccess = true
 
@@ -110,8 +110,8 @@ class MainActivity : ComponentActivity() {
             runCatching {
                 val am = getSystemService(Context.AUDIO_SERVICE) as android.media.AudioManager
                 val cb = object : android.media.AudioDeviceCallback() {
-                    override fun onAudioDevicesAdded(a: Array<out android.media.AudioDeviceInfo>?) { pushUsb(am) }
-                    override fun onAudioDevicesRemoved(a: Array<out android.media.AudioDeviceInfo>?) { pushUsb(am) }
+                    override fun onAudioDevicesAdded(addedDevices: Array<out android.media.AudioDeviceInfo>?) { pushUsb(am) }
+                    override fun onAudioDevicesRemoved(removedDevices: Array<out android.media.AudioDeviceInfo>?) { pushUsb(am) }
                 }; usbCb = cb; am.registerAudioDeviceCallback(cb, wakeHandler)
                 wakeHandler.post { pushUsb(am) }   // 首次推送
             }
@@ -132,8 +132,8 @@ class MainActivity : ComponentActivity() {
                 }
                 override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: android.os.Message): Boolean {
                     val transport = resultMsg.obj as WebView.WebViewTransport
-                    val tmp = WebView(view.context)
-                    tmp.webViewClient = object : WebViewClient() {
+                    val popup = WebView(view.context)
+                    popup.webViewClient = object : WebViewClient() {
                         override fun shouldOverrideUrlLoading(v: WebView, req: WebResourceRequest): Boolean {
                             val u = req.url?.toString() ?: return false
                             // 新窗口的链接与本页链接同样分流；用完即销毁这个临时 WebView
@@ -141,7 +141,7 @@ class MainActivity : ComponentActivity() {
                             wakeHandler.post { v.destroy() }; return true
                         }
                     }
-                    transport.webView = tmp; resultMsg.sendToTarget(); return true
+                    transport.webView = popup; resultMsg.sendToTarget(); return true
                 }
             }
 
@@ -221,8 +221,8 @@ class MainActivity : ComponentActivity() {
 
     private fun pushUsb(am: android.media.AudioManager) {
         if (!::web.isInitialized) return
-        val u = am.getDevices(android.media.AudioManager.GET_DEVICES_INPUTS).any { it.type == android.media.AudioDeviceInfo.TYPE_USB_HEADSET || it.type == android.media.AudioDeviceInfo.TYPE_USB_DEVICE || it.type == android.media.AudioDeviceInfo.TYPE_USB_ACCESSORY }
-        web.post { web.evaluateJavascript("window.__usbAudio&&window.__usbAudio($u)", null) }
+        val hasUsb = am.getDevices(android.media.AudioManager.GET_DEVICES_INPUTS).any { it.type == android.media.AudioDeviceInfo.TYPE_USB_HEADSET || it.type == android.media.AudioDeviceInfo.TYPE_USB_DEVICE || it.type == android.media.AudioDeviceInfo.TYPE_USB_ACCESSORY }
+        web.post { web.evaluateJavascript("window.__usbAudio&&window.__usbAudio($hasUsb)", null) }
     }
 
     // 新 Intent 带渠道 ?ch= 时更新 Intent 并重载入口页

@@ -86,9 +86,9 @@ class VadBridge(private val web: WebView) {
 
     private fun open(rate: Int, source: Int, sz: Int): AudioRecord? {
         return try {
-            val a = AudioRecord(source, rate, AudioFormat.CHANNEL_IN_MONO,
+            val record = AudioRecord(source, rate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, sz)
-            if (a.state == AudioRecord.STATE_INITIALIZED) a else { a.release(); null }
+            if (record.state == AudioRecord.STATE_INITIALIZED) record else { record.release(); null }
         } catch (e: Exception) { null }
     }
 
@@ -125,8 +125,8 @@ class VadBridge(private val web: WebView) {
 
     private fun loop(rec: AudioRecord, frame: Int) {
         val buf = ShortArray(frame)
-        var ambient = 0.0; var sum = 0.0; var calib = 0; var hold = 0L; var spoke = 0
-        var human = false; var lastDbg = 0L; var zeroRun = 0
+        var baseGate = 0.0; var sum = 0.0; var calib = 0; var hold = 0L; var spoke = 0
+        var human = false; var lastDbg = 0L; var failedReads = 0
         val start = System.currentTimeMillis()
         try {
             while (running) {
@@ -135,8 +135,8 @@ class VadBridge(private val web: WebView) {
                 catch (e: Exception) { if (running) dead(e.message ?: e.toString()); break }
                 // Repeated negative reads: the mic is unusable -- report it and stop
                 // instead of spinning forever.
-                if (n <= 0) { if (n < 0 && ++zeroRun >= 20) { dead("mic-busy:" + n); break }; continue }
-                zeroRun = 0
+                if (n <= 0) { if (n < 0 && ++failedReads >= 20) { dead("mic-busy:" + n); break }; continue }
+                failedReads = 0
                 var ss = 0.0
                 for (i in 0 until n) { val v = buf[i].toDouble(); ss += v * v }
                 // Dividing by 32768 scales rms to the 0..1 range of 16-bit samples.
@@ -145,23 +145,23 @@ class VadBridge(private val web: WebView) {
                 // diagnostics: every 1.5s show what the mic actually sees
                 if (now - lastDbg >= 1500) {
                     lastDbg = now
-                    dbg(String.format("rms=%.3f gate=%.3f 校n=%d ai=%b", rms, ambient, calib, aiPlaying))
+                    dbg(String.format("rms=%.3f gate=%.3f 校n=%d ai=%b", rms, baseGate, calib, aiPlaying))
                 }
-                if (ambient == 0.0) {
+                if (baseGate == 0.0) {
                     // self-calibrate: gate = 4x the mean rms of frames taken while the AI is silent
                     if (!aiPlaying) { sum += rms; calib++ }
                     if (now >= start + 1500 && calib >= 15) {
                         // Example: a mean rms of 0.004 gives 0.016, which is raised to the 0.020
                         // floor.
-                        ambient = Math.max(0.020, sum / calib * 4.0)
+                        baseGate = Math.max(0.020, sum / calib * 4.0)
                     } else if (now >= start + 1500 + 6500) {      // hard cap: never dead if AI held the speaker
                         // After 8 s, 0.03 is used if no frame arrived while the AI was silent.
-                        ambient = if (calib > 0) Math.max(0.020, sum / calib * 4.0) else 0.03
+                        baseGate = if (calib > 0) Math.max(0.020, sum / calib * 4.0) else 0.03
                     }
                     // Nothing is pushed until the gate is set.
                     continue
                 }
-                val gate = if (aiPlaying) ambient * 1.8 else ambient
+                val gate = if (aiPlaying) baseGate * 1.8 else baseGate
                 // Three loud frames in a row (about 300 ms) are needed; each further loud frame
                 // extends the hold to 1.3 s past that frame.
                 if (rms > gate) { spoke++; if (spoke >= 3) hold = now + 1300 } else spoke = 0

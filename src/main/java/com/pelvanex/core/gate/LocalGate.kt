@@ -167,12 +167,12 @@ class LocalGate(
         }
 
         val user = UserRow(phone, DevicePasswordDigest.hex(phone, password))
-        val earth = AccountRow(phone, 360, "12个月")
+        val account = AccountRow(phone, 360, "12个月")
 
         vault.write(
             after.copy(
                 users = after.users + user,
-                accounts = after.accounts.filterNot { it.phone == phone } + earth,
+                accounts = after.accounts.filterNot { it.phone == phone } + account,
                 // 注册完成后清空会话，要用户用新密码登录一次。
                 sessionToken = "",
                 sessionPhone = "",
@@ -219,13 +219,13 @@ class LocalGate(
 
             if (user.disabled) return@synchronized GateReply(false, "这个号已停用")
 
-            val earth = snap.accounts.firstOrNull { it.phone == phone } ?: AccountRow(phone)
+            val account = snap.accounts.firstOrNull { it.phone == phone } ?: AccountRow(phone)
             // A successful login clears the failure count. It also keeps the existing account row,
             // or creates a default one, and moves it to the end of the list.
             val freshSnap = snap.withoutLock(phone)
             vault.write(
                 freshSnap.copy(
-                    accounts = freshSnap.accounts.filterNot { it.phone == phone } + earth,
+                    accounts = freshSnap.accounts.filterNot { it.phone == phone } + account,
                     sessionToken = tokens.token(),
                     sessionPhone = phone,
                     sessionSticky = keep,
