@@ -172,12 +172,12 @@ class GateViewModel(
             notice = "第 ${blank.joinToString("、") { "${it + 1}" }} 格还空着，先写上"
             return
         }
-        val c = scripts.map { it.trim() }
+        val cells = scripts.map { it.trim() }
         spoken = listOf(
-            "开场：今天给大家带来${c[0]}。",
-            "价格：${c[1]}。",
-            "卖点：${c[2]}。",
-            "保障：${c[3]}；${c[4]}；${c[5]}。",
+            "开场：今天给大家带来${cells[0]}。",
+            "价格：${cells[1]}。",
+            "卖点：${cells[2]}。",
+            "保障：${cells[3]}；${cells[4]}；${cells[5]}。",
         )
         noticeOk = true
         notice = "口播话术已生成，共 ${spoken.size} 段"

@@ -4,15 +4,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import com.pelvanex.ui.feidie.FeidieThemeTokens
 
-/**
- * Ink, Gold and Ivory repeat FeidieThemeTokens background, goldPrimary and textIvory, so change
- * both together.
- */
-private val Ink = Color(0xFF0C0D11)
+private val Ink = FeidieThemeTokens.background
 private val Card = Color(0xFF16181F)
-private val Ivory = Color(0xFFF3EFE6)
-private val Gold = Color(0xFFE6C27A)
+private val Ivory = FeidieThemeTokens.textIvory
+private val Gold = FeidieThemeTokens.goldPrimary
 private val Dim = Color(0xFFA39C90)
 
 @Composable

@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun FloatingControlScreen(
     onCloseClick: () -> Unit = {},
-    onSecondaryClick: () -> Unit = {},
+    onManagePointsClick: () -> Unit = {},
     onPlayPauseClick: () -> Unit = {}
 ) {
     // Pause state lives only in this composable and the caller never receives it. It is kept
@@ -212,7 +212,7 @@ fun FloatingControlScreen(
                 }
 
                 Button(
-                    onClick = onSecondaryClick,
+                    onClick = onManagePointsClick,
                     modifier = Modifier.weight(1f).height(40.dp),
                     shape = FeidieThemeTokens.radiusDefault,
                     colors = ButtonDefaults.buttonColors(

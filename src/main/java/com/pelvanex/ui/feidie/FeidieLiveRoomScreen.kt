@@ -57,9 +57,9 @@ fun LiveRoomDetailScreen(
     // highlighted. Reordering tabs changes which mode starts selected.
     var selectedTab by remember { mutableStateOf(5) }
     val tabs = listOf("全自由","半自由","关闭","助播","碎片化音频","全拟人","碎音频二创")
-    var switchA by remember { mutableStateOf(true) }
-    var switchB by remember { mutableStateOf(true) }
-    var switchC by remember { mutableStateOf(true) }
+    var welcomeOn by remember { mutableStateOf(true) }
+    var smartAnswerOn by remember { mutableStateOf(true) }
+    var hourlyChimeOn by remember { mutableStateOf(true) }
     var intervalText by remember { mutableStateOf("2分钟") }
 
     Column(modifier=Modifier.fillMaxSize().background(FeidieThemeTokens.background).statusBarsPadding()) {
@@ -142,15 +142,15 @@ fun LiveRoomDetailScreen(
                     Text("欢迎进场（报昵称与客源地）", color=FeidieThemeTokens.textIvory, fontSize=13.sp)
                     // The thumb colour changes only in the checked state. Unchecked colours come
                     // from SwitchDefaults.
-                    Switch(checked=switchA, onCheckedChange={switchA=it}, colors=SwitchDefaults.colors(checkedThumbColor=Color(0xFF0C0D11), checkedTrackColor=FeidieThemeTokens.goldPrimary))
+                    Switch(checked=welcomeOn, onCheckedChange={welcomeOn=it}, colors=SwitchDefaults.colors(checkedThumbColor=Color(0xFF0C0D11), checkedTrackColor=FeidieThemeTokens.goldPrimary))
                 }
                 Row(modifier=Modifier.fillMaxWidth(), horizontalArrangement=Arrangement.SpaceBetween, verticalAlignment=Alignment.CenterVertically) {
                     Text("问价/运费/发货智能解答", color=FeidieThemeTokens.textIvory, fontSize=13.sp)
-                    Switch(checked=switchB, onCheckedChange={switchB=it}, colors=SwitchDefaults.colors(checkedThumbColor=Color(0xFF0C0D11), checkedTrackColor=FeidieThemeTokens.goldPrimary))
+                    Switch(checked=smartAnswerOn, onCheckedChange={smartAnswerOn=it}, colors=SwitchDefaults.colors(checkedThumbColor=Color(0xFF0C0D11), checkedTrackColor=FeidieThemeTokens.goldPrimary))
                 }
                 Row(modifier=Modifier.fillMaxWidth(), horizontalArrangement=Arrangement.SpaceBetween, verticalAlignment=Alignment.CenterVertically) {
                     Text("整点/定时整备报时", color=FeidieThemeTokens.textIvory, fontSize=13.sp)
-                    Switch(checked=switchC, onCheckedChange={switchC=it}, colors=SwitchDefaults.colors(checkedThumbColor=Color(0xFF0C0D11), checkedTrackColor=FeidieThemeTokens.goldPrimary))
+                    Switch(checked=hourlyChimeOn, onCheckedChange={hourlyChimeOn=it}, colors=SwitchDefaults.colors(checkedThumbColor=Color(0xFF0C0D11), checkedTrackColor=FeidieThemeTokens.goldPrimary))
                 }
             }
         }

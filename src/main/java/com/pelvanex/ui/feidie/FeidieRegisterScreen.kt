@@ -38,6 +38,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -207,7 +208,7 @@ fun RegisterScreen(
                         onValueChange = { if (it.length <= 11) phone = it },
                         modifier = Modifier.fillMaxWidth(),
                         readOnly = false,
-                        textStyle = androidx.compose.ui.text.TextStyle(
+                        textStyle = TextStyle(
                             color = FeidieThemeTokens.textIvory,
                             fontSize = 14.sp
                         ),
@@ -258,7 +259,7 @@ fun RegisterScreen(
                             value = code,
                             onValueChange = { if (it.length <= 6) code = it },
                             modifier = Modifier.fillMaxWidth(),
-                            textStyle = androidx.compose.ui.text.TextStyle(
+                            textStyle = TextStyle(
                                 color = FeidieThemeTokens.textIvory,
                                 fontSize = 14.sp
                             ),
@@ -315,7 +316,7 @@ fun RegisterScreen(
                         value = password,
                         onValueChange = { password = it },
                         modifier = Modifier.fillMaxWidth(),
-                        textStyle = androidx.compose.ui.text.TextStyle(
+                        textStyle = TextStyle(
                             color = FeidieThemeTokens.textIvory,
                             fontSize = 14.sp
                         ),
@@ -360,7 +361,7 @@ fun RegisterScreen(
                         value = confirmPassword,
                         onValueChange = { confirmPassword = it },
                         modifier = Modifier.fillMaxWidth(),
-                        textStyle = androidx.compose.ui.text.TextStyle(
+                        textStyle = TextStyle(
                             color = FeidieThemeTokens.textIvory,
                             fontSize = 14.sp
                         ),
@@ -402,7 +403,7 @@ fun RegisterScreen(
                 if (agreed) {
                     // The dark tint contrasts with the gold fill used while agreed is true.
                     Icon(
-                        imageVector = androidx.compose.material.icons.Icons.Default.Check,
+                        imageVector = Icons.Default.Check,
                         contentDescription = "已勾选",
                         modifier = Modifier.size(14.dp),
                         tint = Color(0xFF0C0D11)

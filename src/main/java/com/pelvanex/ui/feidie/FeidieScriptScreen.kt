@@ -52,7 +52,7 @@ fun ScriptWorkshopScreen(
     val extras = remember { mutableStateOf("助播接包邮和发货，主播负责讲口感与陈化年份") }
     // The script text is its own state. Editing the six fields above never rewrites it, and it is
     // the only value this screen hands out, through onGenerate.
-    val inputText = remember {
+    val scriptText = remember {
         mutableStateOf(
             "各位茶友晚上好！今天给大家带来的这饼是来自我们山序茶业的特级陈香普洱熟茶。" +
                     "精选云南勐海核心产区的古树春茶作为底料，经传统竹筐熟茶渥堆发酵，汤色红浓透亮，" +
@@ -63,7 +63,7 @@ fun ScriptWorkshopScreen(
 
     // The header row has a fixed 48dp height, and the content column takes the rest of the height
     // with weight(1f). Only the content scrolls, and the header stays in place.
-    androidx.compose.foundation.layout.Column(
+    Column(
         modifier = Modifier
             .fillMaxSize()
             .background(FeidieThemeTokens.background)
@@ -72,7 +72,7 @@ fun ScriptWorkshopScreen(
         horizontalAlignment = Alignment.Start
     ) {
         // ==================== 顶部导航 ====================
-        androidx.compose.foundation.layout.Row(
+        Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(48.dp)
@@ -85,39 +85,39 @@ fun ScriptWorkshopScreen(
                 modifier = Modifier.size(36.dp),
                 content = {}
             )
-            androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+            Spacer(Modifier.width(8.dp))
             Text(
                 text = "AI 话术生成工坊",
                 color = FeidieThemeTokens.textIvory,
                 fontSize = 17.sp,
-                fontWeight = androidx.compose.ui.text.font.FontWeight.Medium
+                fontWeight = FontWeight.Medium
             )
         }
 
         // ==================== 滚动内容区 ====================
-        androidx.compose.foundation.layout.Column(
+        Column(
             modifier = Modifier
                 .weight(1f)
                 .verticalScroll(rememberScrollState())
                 .padding(16.dp),
-            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(16.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.Start
         ) {
             // ==================== 商品六要素录入区 ====================
-            androidx.compose.foundation.layout.Column(
+            Column(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(FeidieThemeTokens.surfaceCard, FeidieThemeTokens.radiusDefault)
                     .border(1.dp, FeidieThemeTokens.borderSubtle, FeidieThemeTokens.radiusDefault)
                     .padding(16.dp),
-                verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(12.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
                     text = "商品六要素提词录入 (最多2000字)",
                     color = FeidieThemeTokens.textIvory,
                     fontSize = 14.sp,
-                    fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                    fontWeight = FontWeight.Bold
                 )
 
                 FormField(
@@ -158,7 +158,7 @@ fun ScriptWorkshopScreen(
 
                 // The column already spaces its children 12dp apart, so this spacer adds to that
                 // gap: the space above the button is 12 + 4 + 12 = 28dp.
-                androidx.compose.foundation.layout.Spacer(
+                Spacer(
                     Modifier.height(4.dp)
                 )
 
@@ -179,26 +179,26 @@ fun ScriptWorkshopScreen(
             }
 
             // ==================== AI 生成脚本卡片区 ====================
-            androidx.compose.foundation.layout.Column(
+            Column(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(FeidieThemeTokens.surfaceCard, FeidieThemeTokens.radiusDefault)
                     .border(1.dp, FeidieThemeTokens.goldBorder, FeidieThemeTokens.radiusDefault)
                     .padding(16.dp),
-                verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
+                verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
                 // SpaceBetween pins the title to the start and the status text to the end edge.
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween,
+                    horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
                         text = "AI 模型引擎生成脚本",
                         color = FeidieThemeTokens.goldPrimary,
                         fontSize = 14.sp,
-                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                        fontWeight = FontWeight.Bold
                     )
                     Text(
                         text = "已就绪 · 可直接编辑",
@@ -209,12 +209,12 @@ fun ScriptWorkshopScreen(
 
                 // This card uses Arrangement.Top, unlike the form card's spacedBy, so every
                 // vertical gap here comes from an explicit spacer.
-                androidx.compose.foundation.layout.Spacer(
+                Spacer(
                     Modifier.height(10.dp)
                 )
 
                 // 可编辑文本框
-                androidx.compose.foundation.layout.Box(
+                Box(
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(FeidieThemeTokens.surfaceCardSubtle, FeidieThemeTokens.radiusDefault)
@@ -224,8 +224,8 @@ fun ScriptWorkshopScreen(
                     // The field is multi-line with no height bound, so it grows with the script.
                     // Scrolling comes from the outer verticalScroll, not from the field itself.
                     BasicTextField(
-                        value = inputText.value,
-                        onValueChange = { inputText.value = it },
+                        value = scriptText.value,
+                        onValueChange = { scriptText.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         textStyle = TextStyle(
                             color = FeidieThemeTokens.textIvory,
@@ -236,13 +236,13 @@ fun ScriptWorkshopScreen(
                     )
                 }
 
-                androidx.compose.foundation.layout.Spacer(
+                Spacer(
                     Modifier.height(14.dp)
                 )
 
                 // 将当前脚本文本交给 onGenerate
                 Button(
-                    onClick = { onGenerate(inputText.value) },
+                    onClick = { onGenerate(scriptText.value) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(42.dp),
@@ -267,9 +267,8 @@ private fun FormField(
 ) {
     // The label sits directly above its input box, and the box fills the width offered by the
     // parent card.
-    androidx.compose.foundation.layout.Column(
-        modifier = androidx.compose.ui.Modifier,
-        verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
+    Column(
+        verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         Text(
@@ -278,7 +277,7 @@ private fun FormField(
             color = FeidieThemeTokens.textMuted,
             fontSize = 11.sp
         )
-        androidx.compose.foundation.layout.Box(
+        Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(FeidieThemeTokens.surfaceCardSubtle, FeidieThemeTokens.radiusDefault)

@@ -46,12 +46,12 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun VoiceCloneScreen(
     onBack: () -> Unit = {},
-    onOutlinedClick: () -> Unit = {},
+    onUploadClick: () -> Unit = {},
     onSubmitClick: () -> Unit = {}
 ) {
     // Plain remember keeps this only while the composable stays in composition. A configuration
     // change that recreates the activity resets it to tab 0 and mode 1, unlike rememberSaveable.
-    var selectedNoticeTab by remember { mutableStateOf(0) } // 0: 精品音色, 1: 经典音色
+    var selectedTier by remember { mutableStateOf(0) } // 0: 精品音色, 1: 经典音色
     var selectedMode by remember { mutableStateOf(1) } // 0: deep, 1: fast, 2: random
 
     // The background comes before statusBarsPadding, so the color fills the area behind the status
@@ -162,17 +162,17 @@ fun VoiceCloneScreen(
                             .weight(1f)
                             .height(40.dp)
                             .background(
-                                if (selectedNoticeTab == 0) FeidieThemeTokens.goldPrimary else FeidieThemeTokens.surfaceCardSubtle,
+                                if (selectedTier == 0) FeidieThemeTokens.goldPrimary else FeidieThemeTokens.surfaceCardSubtle,
                                 FeidieThemeTokens.radiusDefault
                             )
-                            .clickable { selectedNoticeTab = 0 },
+                            .clickable { selectedTier = 0 },
                         contentAlignment = Alignment.Center
                     ) {
                         // Selected tabs use dark text on the gold background. Unselected tabs use
                         // ivory text on the subtle surface.
                         Text(
                             text = "精品音色 (支持随机二创)",
-                            color = if (selectedNoticeTab == 0) Color(0xFF0C0D11) else FeidieThemeTokens.textIvory,
+                            color = if (selectedTier == 0) Color(0xFF0C0D11) else FeidieThemeTokens.textIvory,
                             fontSize = 12.sp
                         )
                     }
@@ -183,11 +183,11 @@ fun VoiceCloneScreen(
                             .weight(1f)
                             .height(40.dp)
                             .background(
-                                if (selectedNoticeTab == 1) FeidieThemeTokens.goldPrimary else FeidieThemeTokens.surfaceCardSubtle,
+                                if (selectedTier == 1) FeidieThemeTokens.goldPrimary else FeidieThemeTokens.surfaceCardSubtle,
                                 FeidieThemeTokens.radiusDefault
                             )
                             .clickable { 
-                                selectedNoticeTab = 1
+                                selectedTier = 1
                                 // Classic tab disables the random mode (index 2), so a random
                                 // selection falls back to fast clone. Without this, selectedMode
                                 // could point at a disabled option that still shows as selected.
@@ -197,7 +197,7 @@ fun VoiceCloneScreen(
                     ) {
                         Text(
                             text = "经典音色 (稳定沉稳)",
-                            color = if (selectedNoticeTab == 1) Color(0xFF0C0D11) else FeidieThemeTokens.textIvory,
+                            color = if (selectedTier == 1) Color(0xFF0C0D11) else FeidieThemeTokens.textIvory,
                             fontSize = 12.sp
                         )
                     }
@@ -229,7 +229,7 @@ fun VoiceCloneScreen(
                     // The index doubles as the selectedMode code, so the order of modes must stay
                     // deep, fast, random to match the codes on selectedMode.
                     modes.forEachIndexed { index, mode ->
-                        val isEnabled = !(selectedNoticeTab == 1 && index == 2)
+                        val isEnabled = !(selectedTier == 1 && index == 2)
                         // The background follows selectedMode alone. This is correct only because
                         // switching to the classic tab resets mode 2, so a disabled option is
                         // never highlighted.
@@ -265,10 +265,10 @@ fun VoiceCloneScreen(
                     .padding(16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // The upload button is always enabled and only forwards to onOutlinedClick. It
+                // The upload button is always enabled and only forwards to onUploadClick. It
                 // holds no state here.
                 OutlinedButton(
-                    onClick = onOutlinedClick,
+                    onClick = onUploadClick,
                     modifier = Modifier.fillMaxWidth().height(44.dp),
                     shape = FeidieThemeTokens.radiusDefault,
                     border = BorderStroke(1.dp, FeidieThemeTokens.goldBorder)

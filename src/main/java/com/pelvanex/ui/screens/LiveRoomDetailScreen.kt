@@ -82,13 +82,11 @@ fun LiveRoomDetailScreen(
 ) {
     // A blank or whitespace-only room name shows the placeholder title instead.
     val name = roomName.ifBlank { "还没有直播间" }
-    // The header pill and the footer both read isLive directly, so they never disagree.
-    val livePillOn = isLive
     // Keyed on shareCode, so the draft is rebuilt whenever the caller passes a new code, and any
     // unsaved typing is dropped. Edits stay local until the save button hands them to
     // onSaveShareCode.
     val code = remember(shareCode) { mutableStateOf(shareCode) }
-    val status = remember { mutableIntStateOf(0) }
+    val modeIndex = remember { mutableIntStateOf(0) }
     // Starts at index 2, so "2分" is selected on first show.
     var coolIndex by remember { mutableIntStateOf(2) }
     // These toggles and the two indices above use plain remember, so they are lost when the screen
@@ -109,7 +107,7 @@ fun LiveRoomDetailScreen(
             // The 40dp size is set before clickable and the padding after it, so the tap target is
             // 40dp while the arrow is drawn in the inner 20dp.
             Icon(imageVector = Icons.Outlined.ArrowBackIosNew, contentDescription = "返回", modifier = Modifier.size(40.dp).clickable(onClick = onBack).padding(10.dp), tint = ThemeTokens.textMuted)
-            Text(text = "直播间详情", color = ThemeTokens.textIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier)
+            Text(text = "直播间详情", color = ThemeTokens.textIvory, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             // The same literal also appears in the copy pill and in the value passed to
             // onCopyCode. Change all three together.
             Text(
@@ -124,8 +122,8 @@ fun LiveRoomDetailScreen(
                 modifier = Modifier.clip(CircleShape).background(ThemeTokens.surfaceCardSubtle).padding(horizontal = 10.dp, vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Box(modifier = Modifier.size(6.dp).clip(CircleShape).background(if (livePillOn) ThemeTokens.liveRed else ThemeTokens.textDim))
-                Text(text = if (livePillOn) "推流中" else "未开播", modifier = Modifier.padding(start = 6.dp), color = if (livePillOn) ThemeTokens.liveRed else ThemeTokens.textDim, fontSize = 11.sp)
+                Box(modifier = Modifier.size(6.dp).clip(CircleShape).background(if (isLive) ThemeTokens.liveRed else ThemeTokens.textDim))
+                Text(text = if (isLive) "推流中" else "未开播", modifier = Modifier.padding(start = 6.dp), color = if (isLive) ThemeTokens.liveRed else ThemeTokens.textDim, fontSize = 11.sp)
             }
         }
 
@@ -284,12 +282,12 @@ fun LiveRoomDetailScreen(
                         .padding(4.dp),
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                     verticalArrangement = Arrangement.spacedBy(4.dp),
-                    content = liveRoomDetailScreenModeChips(status),
+                    content = liveRoomDetailScreenModeChips(modeIndex),
                 )
-                // Indexing is always in range because status starts at 0 and is only ever set to
+                // Indexing is always in range because modeIndex starts at 0 and is only ever set to
                 // an index taken from playModes in the chips above. The sentence after the mode
                 // name is the same for every mode.
-                Text(text = "当前 ${playModes[status.intValue]}：主控连续逐句讲稿，助播穿插答疑与整点报时", modifier = Modifier.padding(start = 0.dp, top = 8.dp), color = ThemeTokens.textDim, fontSize = 12.sp)
+                Text(text = "当前 ${playModes[modeIndex.intValue]}：主控连续逐句讲稿，助播穿插答疑与整点报时", modifier = Modifier.padding(start = 0.dp, top = 8.dp), color = ThemeTokens.textDim, fontSize = 12.sp)
             }
 
             /** settings card */
@@ -316,11 +314,10 @@ fun LiveRoomDetailScreen(
                             .padding(2.dp),
                         verticalAlignment = Alignment.Top,
                     ) {
-                        val cool = cools
-                        for (i in cool.indices) {
+                        for (i in cools.indices) {
                             // Only the segment at coolIndex gets the gold fill. A tap moves the
                             // selection and reports it nowhere else.
-                            val label = cool[i]; val act = (i == coolIndex)
+                            val label = cools[i]; val act = (i == coolIndex)
                             Text(
                                 text = label,
                                 modifier = Modifier
@@ -355,7 +352,6 @@ fun LiveRoomDetailScreen(
         }
 
         /** footer bar — stream toggle + floating control */
-        val livePillFooter = isLive
         Row(
             modifier = Modifier.fillMaxWidth()
                 .background(Color(0xF2161820))
@@ -367,12 +363,12 @@ fun LiveRoomDetailScreen(
                 modifier = Modifier.height(44.dp)
                     .clip(ThemeTokens.radiusMedium)
                     .background(ThemeTokens.surfaceCardSubtle)
-                    .clickable(enabled = livePillFooter) { if (livePillFooter) onCallingChange(true) }
+                    .clickable(enabled = isLive) { if (isLive) onCallingChange(true) }
                     .padding(horizontal = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Icon(imageVector = Icons.Outlined.PowerSettingsNew, contentDescription = null, modifier = Modifier.size(18.dp), tint = if (livePillFooter) ThemeTokens.liveRed else ThemeTokens.textDim)
-                Text(text = if (livePillFooter) "中断推流" else "未开播", modifier = Modifier.padding(start = 4.dp), color = if (livePillFooter) ThemeTokens.liveRed else ThemeTokens.textDim, fontSize = 13.sp)
+                Icon(imageVector = Icons.Outlined.PowerSettingsNew, contentDescription = null, modifier = Modifier.size(18.dp), tint = if (isLive) ThemeTokens.liveRed else ThemeTokens.textDim)
+                Text(text = if (isLive) "中断推流" else "未开播", modifier = Modifier.padding(start = 4.dp), color = if (isLive) ThemeTokens.liveRed else ThemeTokens.textDim, fontSize = 13.sp)
             }
             Row(
                 modifier = Modifier.weight(1f).height(44.dp)
@@ -381,7 +377,7 @@ fun LiveRoomDetailScreen(
                     .clickable {
                         // When not live, onCallingChange(false) is reported before onStop runs.
                         // When live, only onStop fires, so the calling flag is left as it was.
-                        if (!livePillFooter) onCallingChange(false)
+                        if (!isLive) onCallingChange(false)
                         onStop()
                     },
                 horizontalArrangement = Arrangement.Center,

@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -157,7 +158,7 @@ fun ScriptWorkshopScreen(
                         value = scriptContent,
                         onValueChange = { scriptContent = it },
                         modifier = Modifier.fillMaxWidth(),
-                        textStyle = androidx.compose.ui.text.TextStyle(
+                        textStyle = TextStyle(
                             color = ThemeTokens.textIvory,
                             fontSize = 13.sp,
                             lineHeight = 20.sp
@@ -201,7 +202,7 @@ private fun ScriptFormField(label: String, value: String, onValueChange: (String
                 value = value,
                 onValueChange = onValueChange,
                 modifier = Modifier.fillMaxWidth(),
-                textStyle = androidx.compose.ui.text.TextStyle(
+                textStyle = TextStyle(
                     color = ThemeTokens.textIvory,
                     fontSize = 12.sp
                 ),

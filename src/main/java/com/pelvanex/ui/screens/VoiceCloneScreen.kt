@@ -58,7 +58,7 @@ fun VoiceCloneScreen(
     var selectedMode by remember { mutableStateOf(0) }
     // Index into editions below, so the default 1 preselects its second entry. The mode click
     // handler hard-codes 2 and 1 as indices into that same list.
-    var selectedDepth by remember { mutableStateOf(1) }
+    var selectedEdition by remember { mutableStateOf(1) }
 
     // statusBarsPadding comes after background, so the background color also fills the area behind
     // the status bar while content starts below it.
@@ -166,7 +166,7 @@ fun VoiceCloneScreen(
                             .height(40.dp)
                             .background(if (selectedMode == 1) ThemeTokens.goldPrimary else ThemeTokens.surfaceCardSubtle, ThemeTokens.radiusDefault)
                             // Classic mode has no random multi-version option, so fall back to quick clone
-                            .clickable { selectedMode = 1; if (selectedDepth == 2) selectedDepth = 1 },
+                            .clickable { selectedMode = 1; if (selectedEdition == 2) selectedEdition = 1 },
                         contentAlignment = Alignment.Center,
                     ) {
                         Text("经典音色 (稳定沉稳)", color = if (selectedMode == 1) Color(0xFF0C0D11) else ThemeTokens.textIvory, fontSize = 12.sp)
@@ -194,7 +194,7 @@ fun VoiceCloneScreen(
                     verticalAlignment = Alignment.Top,
                 ) {
                     val editions = listOf("深度训练 (15分)", "快速克隆 (13秒)", "随机多版本")
-                    // The position in editions is the value stored in selectedDepth. Reordering
+                    // The position in editions is the value stored in selectedEdition. Reordering
                     // the list silently changes what the mode handler's 2→1 fallback refers to.
                     editions.forEachIndexed { index, label ->
                         val disabled = selectedMode == 1 && index == 2
@@ -202,14 +202,14 @@ fun VoiceCloneScreen(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(38.dp)
-                                .background(if (selectedDepth == index) ThemeTokens.goldPrimary else ThemeTokens.surfaceCardSubtle, ThemeTokens.radiusDefault)
-                                .clickable(enabled = !disabled) { selectedDepth = index },
+                                .background(if (selectedEdition == index) ThemeTokens.goldPrimary else ThemeTokens.surfaceCardSubtle, ThemeTokens.radiusDefault)
+                                .clickable(enabled = !disabled) { selectedEdition = index },
                             contentAlignment = Alignment.Center,
                         ) {
                             // The disabled check comes first, so a disabled chip always shows dim
                             // text whatever the selection. Its background still follows
-                            // selectedDepth only.
-                            Text(text = label, color = if (disabled) ThemeTokens.textDim else if (selectedDepth == index) Color(0xFF0C0D11) else ThemeTokens.textIvory, fontSize = 11.sp)
+                            // selectedEdition only.
+                            Text(text = label, color = if (disabled) ThemeTokens.textDim else if (selectedEdition == index) Color(0xFF0C0D11) else ThemeTokens.textIvory, fontSize = 11.sp)
                         }
                     }
                 }
@@ -231,7 +231,7 @@ fun VoiceCloneScreen(
                 ) { Text("预录参考音选择") }
                 Spacer(Modifier.height(10.dp))
                 Button(
-                    onClick = { onStartCloneClick(selectedMode, selectedDepth) },
+                    onClick = { onStartCloneClick(selectedMode, selectedEdition) },
                     modifier = Modifier.fillMaxWidth().height(44.dp),
                     shape = ThemeTokens.radiusDefault,
                     colors = ButtonDefaults.buttonColors(disabledContainerColor = ThemeTokens.surfaceCardSubtle, disabledContentColor = ThemeTokens.textDim),
