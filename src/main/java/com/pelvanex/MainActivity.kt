@@ -146,12 +146,13 @@ class MainActivity : ComponentActivity() {
             }
 
             webViewClient = object : WebViewClient() {
-                // 入口站的 http(s) 留在 WebView；外站网页交给系统浏览器（不带 JS 桥）；
+                // 入口站或当前所在站的 http(s) 留在 WebView；入口页上的外站网页交给系统浏览器（不带 JS 桥）；
                 // 非 http(s) 深链（alipays:// intent:// weixin:// 等）交给 routeExternal
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                     val u = request.url?.toString() ?: return false
                     if (u.startsWith("http://") || u.startsWith("https://")) {
-                        if (request.url.host == Uri.parse(entryUrl()).host) return false
+                        val host = request.url.host
+                        if (host == Uri.parse(entryUrl()).host || host == view.url?.let { Uri.parse(it).host }) return false
                         runCatching { startActivity(Intent(Intent.ACTION_VIEW, request.url)) }; return true
                     }
                     routeExternal(u); return true

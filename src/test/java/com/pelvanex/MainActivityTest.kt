@@ -133,6 +133,7 @@ class MainActivityTest {
         shadowOf(app).nextStartedActivity.let { assertNull(it.component); assertTrue(it.hasCategory(Intent.CATEGORY_BROWSABLE)) }
         call(pay, "open", "https://pay.example/order/9")
         assertEquals("https://pay.example/order/9", shadowOf(w).lastLoadedUrl)
+        assertFalse(w.webViewClient.shouldOverrideUrlLoading(w, req("https://pay.example/order/9/confirm")))   // 收银台内的链接留在 WebView
 
         shadowOf(app).checkActivities(true)
         call(pay, "open", "intent://pay#Intent;scheme=alipays;S.browser_fallback_url=https%3A%2F%2Fm.example%2Fpay;end")
